@@ -1,0 +1,13 @@
+package com.lanvavel.swp.d2caccounts.model;
+
+/**
+ * Only a getter, so the status is filled from outside and may be null.
+ */
+public class UpdateProspectusDelivery {
+
+	private ServiceResult serviceResult;
+
+	public ServiceResult getServiceResult() {
+		return serviceResult;
+	}
+}
