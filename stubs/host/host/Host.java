@@ -1,0 +1,88 @@
+// Host stand-in: the part of Android's host that Robolectric leaves to the caller (not the product's code).
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import host.keystore.AndroidKeyStoreProvider;
+
+/**
+ * Does what the device and the OS do for the app under Robolectric: starts the backend stand-in, registers the
+ * device keystore, runs the main looper while the app's background work finishes, and starts the activities the
+ * app asks for.
+ */
+public final class Host {
+
+    /** How long a screen may take to answer, in milliseconds. */
+    public static final long TIMEOUT = 20000;
+
+    /** Condition waited for by {@link #waitFor}. */
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    private Host() {
+    }
+
+    /** Starts the backend stand-in and registers the device keystore, as the device has them before the app runs. */
+    public static void boot() {
+        Backend.start();
+        AndroidKeyStoreProvider.install();
+    }
+
+    /** Runs the main looper until the condition holds; false when the time runs out first. */
+    public static boolean waitFor(Condition condition) {
+        long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.met()) {
+                    return true;
+                }
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            } catch (Exception e) {
+                // not there yet
+            }
+        }
+        return false;
+    }
+
+    /** Starts the launcher activity as the launcher does. */
+    public static Activity launch(Class<? extends Activity> launcher) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), launcher);
+        return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /**
+     * Waits until the app starts an activity of the given class and starts it, resumed; earlier start requests
+     * of other classes are dropped. Returns null when none comes in time.
+     */
+    public static <T extends Activity> T follow(final Class<T> screen) {
+        final Intent[] found = new Intent[1];
+        boolean started = waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                Intent next;
+                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return started ? Robolectric.buildActivity(screen, found[0]).setup().get() : null;
+    }
+}
