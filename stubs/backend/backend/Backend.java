@@ -19,18 +19,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.BindException;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
@@ -61,7 +59,7 @@ public class Backend {
     private static final String PASSWORD = "changeit";
     private static final long OTP_MILLIS = 5 * 60 * 1000;
     private static Backend sRunning;
-    private final HttpsServer mServer;
+    private final ServerSocket mServer;
     final Store mStore;
     private final Portfolio mPortfolio;
     private final SecureRandom mRandom = new SecureRandom();
@@ -77,7 +75,7 @@ public class Backend {
         int tries;
     }
 
-    private Backend(HttpsServer server) throws IOException {
+    private Backend(ServerSocket server) throws IOException {
         mStore = new Store(System.getProperty("backend.data", "stubs/backend/data.json"));
         mPortfolio = new Portfolio(mStore);
         mServer = server;
@@ -90,9 +88,9 @@ public class Backend {
     public static synchronized Backend start() {
         if (sRunning == null) {
             try {
-                HttpsServer server = HttpsServer.create();
+                ServerSocket server;
                 try {
-                    server.bind(new InetSocketAddress("127.0.0.1", 443), 50);
+                    server = sslContext().getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
                 } catch (BindException e) {
                     System.out.println("Backend stand-in: 127.0.0.1:443 is in use, using the server already there");
                     server = null;
@@ -108,7 +106,7 @@ public class Backend {
         return sRunning;
     }
 
-    private void serve() throws Exception {
+    private static SSLContext sslContext() throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "stubs/backend/backend.p12"))) {
             ks.load(in, PASSWORD.toCharArray());
@@ -117,21 +115,47 @@ public class Backend {
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        mServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        mServer.createContext("/", this::handle);
-        mServer.setExecutor(Executors.newCachedThreadPool(r -> {
+        return ssl;
+    }
+
+    /** Accepts connections on a daemon thread and answers each on a thread of its own. */
+    private void serve() {
+        final ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
             return t;
-        }));
-        mServer.start();
+        });
+        pool.execute(() -> {
+            while (!mServer.isClosed()) {
+                try {
+                    final Socket socket = mServer.accept();
+                    pool.execute(() -> {
+                        try {
+                            handle(new Exchange(socket));
+                        } catch (Exception e) {
+                            try {
+                                socket.close();
+                            } catch (IOException ignored) {
+                                // already closed
+                            }
+                        }
+                    });
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
     }
 
     /** Stops the server; the next start() reloads the data file. */
     public synchronized void stop() {
         synchronized (Backend.class) {
             if (mServer != null) {
-                mServer.stop(0);
+                try {
+                    mServer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (sRunning == this) {
                 sRunning = null;
@@ -165,19 +189,19 @@ public class Backend {
         return Paths.get(System.getProperty("backend.outbox", "target/backend-outbox.txt"));
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void handle(Exchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String body = read(ex.getRequestBody());
+            String body = ex.body();
             if (path.startsWith("/ArcotMobAuthRestServices/")) {
                 JsonObject in = body.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
                 String answer = login(ex, path.substring(26), in);
-                send(ex, 200, "application/xml", answer == null ? "" : answer);
+                ex.send(200, "application/xml", answer == null ? "" : answer);
             } else if (path.startsWith(Portfolio.PREFIX)) {
                 String token = cookie(ex, "SMTOKEN");
                 JsonObject user = token == null ? null : mStore.user(mSessions.get(token));
                 if (user == null) {
-                    send(ex, 401, "text/plain", "Unauthorized");
+                    ex.send(401, "text/plain", "Unauthorized");
                     return;
                 }
                 Map<String, String> p = query(ex.getRequestURI().getRawQuery());
@@ -188,21 +212,21 @@ public class Backend {
                     }
                 }
                 JsonObject answer = mPortfolio.answer(user, path.substring(Portfolio.PREFIX.length()), p, in, ex.getResponseHeaders());
-                send(ex, answer == null ? 404 : 200, "application/json; charset=UTF-8", answer == null ? "Not Found" : GSON.toJson(answer));
+                ex.send(answer == null ? 404 : 200, "application/json; charset=UTF-8", answer == null ? "Not Found" : GSON.toJson(answer));
             } else if (path.equals("/store/apps/details")) {
-                send(ex, 200, "text/html; charset=UTF-8", "<html><body><div class=\"details\"><div>Current Version</div><span>"
+                ex.send(200, "text/html; charset=UTF-8", "<html><body><div class=\"details\"><div>Current Version</div><span>"
                         + Store.str(mStore.data, "storeVersion") + "</span></div></body></html>");
             } else {
-                send(ex, 404, "text/plain", "Not Found");
+                ex.send(404, "text/plain", "Not Found");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", "Server Error");
+            ex.send(500, "text/plain", "Server Error");
         }
     }
 
     /** The four Arcot calls; the body is JSON though the content type says XML. */
-    private synchronized String login(HttpExchange ex, String call, JsonObject in) throws Exception {
+    private synchronized String login(Exchange ex, String call, JsonObject in) throws Exception {
         Login st = mLogins.get(String.valueOf(cookie(ex, "ARCOTSID")));
         JsonObject out = new JsonObject();
         switch (call) {
@@ -355,7 +379,7 @@ public class Backend {
         return s.toString();
     }
 
-    private static String cookie(HttpExchange ex, String name) {
+    private static String cookie(Exchange ex, String name) {
         List<String> all = ex.getRequestHeaders().get("Cookie");
         if (all != null) {
             for (String header : all) {
@@ -379,23 +403,5 @@ public class Backend {
             }
         }
         return p;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            b.write(buf, 0, n);
-        }
-        return new String(b.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -35,7 +35,7 @@ public class AppStart {
     }
 
     /** Prints the screen's visible fields and buttons. */
-    static void print(Activity activity) {
+    public static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
     }

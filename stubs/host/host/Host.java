@@ -21,7 +21,7 @@ import host.keystore.AndroidKeyStoreProvider;
 public final class Host {
 
     /** How long a screen may take to answer, in milliseconds. */
-    public static final long TIMEOUT = 20000;
+    public static final long TIMEOUT = Long.getLong("host.timeout", 20000);
 
     /** Condition waited for by {@link #waitFor}. */
     public interface Condition {

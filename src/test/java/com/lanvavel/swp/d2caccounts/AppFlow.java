@@ -1,0 +1,42 @@
+package com.lanvavel.swp.d2caccounts;
+
+import android.widget.EditText;
+
+import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotLoginActivity;
+import com.lanvavel.swp.d2caccounts.arcotlogin.SplashActivity;
+import com.lanvavel.swp.d2caccounts.utils.Utility;
+
+import org.robolectric.RuntimeEnvironment;
+
+import host.Host;
+
+/** Test helper: runs the app from its launcher as a user does, against the backend stand-in. */
+public final class AppFlow {
+
+    public static final String CLIENT = "jdoe";
+    public static final String CLIENT_PASSWORD = "Welcome1!";
+    /** A device id the client trusts in the stand-in's data file. */
+    public static final String CLIENT_DEVICE = "DEV-JDOE-PHONE";
+
+    private AppFlow() {
+    }
+
+    /** Boots the host, launches the app and returns the login screen it opens. */
+    public static ArcotLoginActivity openLogin() {
+        Host.boot();
+        Host.launch(SplashActivity.class);
+        return Host.follow(ArcotLoginActivity.class);
+    }
+
+    /** Types the user id and password into the login screen and taps Log In. */
+    public static void typeAndLogIn(ArcotLoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.edtUserId)).setText(user);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Marks this device as one the user has logged in from before (the server trusts it). */
+    public static void useTrustedDevice(String deviceId) {
+        Utility.setSharedPrefStringData(RuntimeEnvironment.getApplication(), "key_device_id", deviceId);
+    }
+}
