@@ -31,8 +31,12 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the backend stand-in and registers the device keystore, as the device has them before the app runs. */
+    /**
+     * Starts the backend stand-in afresh from its data file and registers an empty device keystore, as a new device
+     * and the servers are before the app runs.
+     */
     public static void boot() {
+        Backend.start().stop();
         Backend.start();
         AndroidKeyStoreProvider.install();
     }

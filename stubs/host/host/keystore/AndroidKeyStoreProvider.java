@@ -50,11 +50,12 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("Cipher.AES/CBC/PKCS7Padding", AesCbcPkcs7Cipher.class.getName());
     }
 
-    /** Registers the provider unless a provider of that name is already registered. */
+    /** Registers the provider unless a provider of that name is already registered, and empties it: a new device. */
     public static synchronized void install() {
         if (Security.getProvider(NAME) == null) {
             Security.addProvider(new AndroidKeyStoreProvider());
         }
+        KEYS.clear();
     }
 
     /** KeyStore "AndroidKeyStore": secret keys only, no password, nothing written anywhere. */

@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotLoginActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.SplashActivity;
+import com.lanvavel.swp.d2caccounts.dashboard.DashboardActivity;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,5 +39,13 @@ public final class AppFlow {
     /** Marks this device as one the user has logged in from before (the server trusts it). */
     public static void useTrustedDevice(String deviceId) {
         Utility.setSharedPrefStringData(RuntimeEnvironment.getApplication(), "key_device_id", deviceId);
+    }
+
+    /** Logs the client in from a device it trusts and returns the dashboard that the loading chain opens. */
+    public static DashboardActivity loginAsClient() {
+        ArcotLoginActivity login = openLogin();
+        useTrustedDevice(CLIENT_DEVICE);
+        typeAndLogIn(login, CLIENT, CLIENT_PASSWORD);
+        return Host.follow(DashboardActivity.class);
     }
 }
