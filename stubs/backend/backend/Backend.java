@@ -213,6 +213,12 @@ public class Backend {
                 }
                 JsonObject answer = mPortfolio.answer(user, path.substring(Portfolio.PREFIX.length()), p, in, ex.getResponseHeaders());
                 ex.send(answer == null ? 404 : 200, "application/json; charset=UTF-8", answer == null ? "Not Found" : GSON.toJson(answer));
+            } else if (path.equals("/common/logoff/centrallogoff.html")) {
+                String token = cookie(ex, "SMTOKEN");
+                if (token != null) {
+                    mSessions.remove(token);
+                }
+                ex.send(200, "text/html; charset=UTF-8", "<html><body>Logged off</body></html>");
             } else if (path.equals("/store/apps/details")) {
                 ex.send(200, "text/html; charset=UTF-8", "<html><body><div class=\"details\"><div>Current Version</div><span>"
                         + Store.str(mStore.data, "storeVersion") + "</span></div></body></html>");

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotLoginActivity;
 import com.lanvavel.swp.d2caccounts.caa.CaaSblocActivity;
@@ -15,10 +16,13 @@ import com.lanvavel.swp.d2caccounts.mfa.di.DaggerSEIMFAApplicationComponent;
 import com.lanvavel.swp.d2caccounts.mfa.di.SEIMFAApplicationComponent;
 import com.lanvavel.swp.d2caccounts.mfa.di.SEIMFAApplicationModule;
 import com.lanvavel.swp.d2caccounts.model.Account;
+import com.lanvavel.swp.d2caccounts.utils.ApiConstants;
 import com.lanvavel.swp.d2caccounts.utils.Foreground;
 import com.lanvavel.swp.d2caccounts.utils.QLog;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
 import com.syletix.apm.common.android.adk.Callback;
+
+import java.util.Map;
 
 /**
  * The application: holds the Volley queue, the Dagger component, the user's account selection and
@@ -101,7 +105,7 @@ public class D2CApplication extends Application {
     }
 
     /**
-     * Ends the session (pending requests, session prefs, selections) and, when the app is in the
+     * Ends the session (pending requests, the server's session, session prefs, selections) and, when the app is in the
      * foreground, opens the login screen on a fresh task.
      */
     public void onSignOut(boolean isForeground, Context context) {
@@ -114,6 +118,14 @@ public class D2CApplication extends Application {
                     }
                 });
             }
+            // the server ends the session of the token sent; the answer is not needed
+            final Map<String, String> headers = Utility.getHeaders(context);
+            addToRequestQueue(new StringRequest(Request.Method.GET, ApiConstants.LOG_OUT, null, null) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    return headers;
+                }
+            }, "logoff");
             Utility.clearSharedPrefInsideData(context);
             clearUserSelectionData();
             if (isForeground) {
