@@ -1,10 +1,15 @@
 package com.lanvavel.swp.d2caccounts;
 
+import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotLoginActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.SplashActivity;
 import com.lanvavel.swp.d2caccounts.dashboard.DashboardActivity;
+import com.lanvavel.swp.d2caccounts.loading.LoadingActivity;
+import com.lanvavel.swp.d2caccounts.model.MenuItem;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +51,27 @@ public final class AppFlow {
         ArcotLoginActivity login = openLogin();
         useTrustedDevice(CLIENT_DEVICE);
         typeAndLogIn(login, CLIENT, CLIENT_PASSWORD);
+        Host.follow(LoadingActivity.class);
         return Host.follow(DashboardActivity.class);
+    }
+
+    /** Taps the drawer item with this label (a group, or a child after tapping its group) as a user does. */
+    public static void tapDrawerItem(Activity screen, String label) {
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.navigation_drawer_listview);
+        ExpandableListAdapter menu = list.getExpandableListAdapter();
+        for (int g = 0; g < menu.getGroupCount(); g++) {
+            for (int c = -1; c < menu.getChildrenCount(g); c++) {
+                if (label.equals(((MenuItem) (c < 0 ? menu.getGroup(g) : menu.getChild(g, c))).getTitle())) {
+                    if (c >= 0 && !list.isGroupExpanded(g)) {
+                        tapDrawerItem(screen, ((MenuItem) menu.getGroup(g)).getTitle());
+                    }
+                    int flat = list.getFlatListPosition(c < 0 ? ExpandableListView.getPackedPositionForGroup(g)
+                            : ExpandableListView.getPackedPositionForChild(g, c));
+                    list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No drawer item " + label);
     }
 }
