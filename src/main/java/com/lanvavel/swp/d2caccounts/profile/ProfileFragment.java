@@ -241,6 +241,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     // Phone number type
                     TextView phoneType = (TextView) child.findViewById(R.id.profile_phone_type);
                     phoneType.setTextColor(ContextCompat.getColor(getActivity(), R.color.primary));
+                    phoneType.setText(phone.getPhoneNumType());
                     // Phone number
                     TextView phoneNumber = (TextView) child.findViewById(R.id.profile_phone_number);
                     phoneNumber.setText(phone.getPhoneNumber());
