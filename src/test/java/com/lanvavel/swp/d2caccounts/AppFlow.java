@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotLoginActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.SplashActivity;
@@ -73,5 +74,10 @@ public final class AppFlow {
             }
         }
         throw new AssertionError("No drawer item " + label);
+    }
+
+    /** The text the screen shows in the view with this id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
