@@ -358,6 +358,8 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
 
             view.setBackgroundColor(ContextCompat.getColor(mContext, R.color.my_investments_table_heading_background));
         }
+        view.setTag(column);
+        view.setOnClickListener(this);
 
         return view;
     }
@@ -520,7 +522,7 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
 
                 flag = lhs.getPerformance30Days().compareTo(rhs.getPerformance30Days());
             }
-            return flag;
+            return flag * -1;
         }
 
         // The result is negated so the larger value comes first when sortReversed is false. If
