@@ -1,6 +1,11 @@
 package com.lanvavel.swp.d2caccounts;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -12,6 +17,9 @@ import com.lanvavel.swp.d2caccounts.dashboard.DashboardActivity;
 import com.lanvavel.swp.d2caccounts.loading.LoadingActivity;
 import com.lanvavel.swp.d2caccounts.model.MenuItem;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +64,12 @@ public final class AppFlow {
         return Host.follow(DashboardActivity.class);
     }
 
+    /** Logs the client in, taps the drawer item with the given label and returns the screen it opens. */
+    public static <T extends Activity> T openFromDrawer(String label, Class<T> screen) {
+        tapDrawerItem(loginAsClient(), label);
+        return Host.follow(screen);
+    }
+
     /** Taps the drawer item with this label (a group, or a child after tapping its group) as a user does. */
     public static void tapDrawerItem(Activity screen, String label) {
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.navigation_drawer_listview);
@@ -79,5 +93,56 @@ public final class AppFlow {
     /** The text the screen shows in the view with this id. */
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The texts the screen shows, one a line, in layout order. */
+    public static String shownText(Activity screen) {
+        StringBuilder text = new StringBuilder();
+        collect(screen.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    /** Waits until the screen shows every one of the texts; false when the time runs out first. */
+    public static boolean waitForText(final Activity screen, final String... texts) {
+        return Host.waitFor(new Host.Condition() {
+            @Override
+            public boolean met() {
+                String shown = shownText(screen);
+                for (String text : texts) {
+                    if (!shown.contains(text)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** Turns the device to landscape and returns the screen as recreated for it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T turnToLandscape(T screen) {
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown != screen && shown.getClass() == screen.getClass()) {
+                return (T) shown;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 }
