@@ -381,14 +381,14 @@ public class MyInvestmentsFragment extends Fragment {
     }
     /**
      * Shows the footnote if any scanned row has seiCustodyFlag 0. Positions run from the first
-     * visible up to, but not including, the last visible. The i>=0 check stops the loop when the
-     * first visible position is -1.
+     * visible through the last visible holding (the footer is not a holding). The i>=0 check stops
+     * the loop when the first visible position is -1.
      */
     private void updateAssetsNotSeicustody() {
         int fvi = listView.getFirstVisiblePosition();
         int lvi = listView.getLastVisiblePosition();
         boolean isVisibleAssetsNotSeicustody = false;
-        for(int i=fvi;i>=0 && i<lvi;i++){
+        for(int i=fvi;i>=0 && i<=lvi && i<adapter.getCount();i++){
             if(adapter.getItem(i) != null) {
                 if (adapter.getItem(i).getSeiCustodyFlag() == 0) {
                     isVisibleAssetsNotSeicustody = true;
