@@ -284,18 +284,25 @@ final class Portfolio {
                 "netChangeYTD", r2(Store.ytd(a)));
     }
 
-    /** Monthly points summed over the accounts, each weighted (goal allocations) or not. */
+    /** Monthly points summed over the accounts, each weighted (goal allocations) or not, back to the oldest account. */
     private static List<JsonObject> overTime(List<JsonObject> acc, List<BigDecimal> weights, boolean withCost) {
+        int months = 0;
+        for (JsonObject a : acc) {
+            months = Math.max(months, Store.history(a).size());
+        }
         List<JsonObject> rows = new ArrayList<>();
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < months; i++) {
             BigDecimal mv = BigDecimal.ZERO, cost = BigDecimal.ZERO;
             for (int k = 0; k < acc.size(); k++) {
                 BigDecimal w = weights == null ? BigDecimal.ONE : weights.get(k);
-                BigDecimal[] point = Store.history(acc.get(k)).get(i);
-                mv = mv.add(point[0].multiply(w));
-                cost = cost.add(point[1].multiply(w));
+                List<BigDecimal[]> history = Store.history(acc.get(k));
+                int j = i - months + history.size();
+                if (j >= 0) {
+                    mv = mv.add(history.get(j)[0].multiply(w));
+                    cost = cost.add(history.get(j)[1].multiply(w));
+                }
             }
-            LocalDate m = LocalDate.now().minusMonths(12 - i);
+            LocalDate m = LocalDate.now().minusMonths(months - 1 - i);
             rows.add(o("currentMarketValue", r2(mv), "cost", withCost ? r2(cost) : null, "month", m.getMonthValue(), "year", m.getYear()));
         }
         return rows;

@@ -179,7 +179,7 @@ final class Store {
         return v;
     }
 
-    /** 13 monthly [value, cost] points: the 12 stored month ends, oldest first, then this month from the holdings. */
+    /** Monthly [value, cost] points: the stored month ends, oldest first, then this month from the holdings. */
     static List<BigDecimal[]> history(JsonObject account) {
         List<BigDecimal[]> out = new ArrayList<>();
         for (JsonElement e : account.getAsJsonArray("history")) {
@@ -190,10 +190,11 @@ final class Store {
         return out;
     }
 
-    /** Value at the end of last year, i.e. the history point as many months back as this month's number. */
+    /** Value at the end of last year, i.e. the history point as many months back as this month's number (0 if newer). */
     static BigDecimal yearStartValue(JsonObject account) {
         List<BigDecimal[]> h = history(account);
-        return h.get(h.size() - 1 - LocalDate.now().getMonthValue())[0];
+        int i = h.size() - 1 - LocalDate.now().getMonthValue();
+        return i < 0 ? BigDecimal.ZERO : h.get(i)[0];
     }
 
     static BigDecimal ytd(JsonObject account) {
