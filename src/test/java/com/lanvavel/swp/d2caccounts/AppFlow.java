@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +24,8 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import host.Host;
 
@@ -57,9 +61,14 @@ public final class AppFlow {
 
     /** Logs the client in from a device it trusts and returns the dashboard that the loading chain opens. */
     public static DashboardActivity loginAsClient() {
+        return loginAs(CLIENT, CLIENT_PASSWORD, CLIENT_DEVICE);
+    }
+
+    /** Logs a user in from a device the user trusts and returns the dashboard that the loading chain opens. */
+    public static DashboardActivity loginAs(String user, String password, String deviceId) {
         ArcotLoginActivity login = openLogin();
-        useTrustedDevice(CLIENT_DEVICE);
-        typeAndLogIn(login, CLIENT, CLIENT_PASSWORD);
+        useTrustedDevice(deviceId);
+        typeAndLogIn(login, user, password);
         Host.follow(LoadingActivity.class);
         return Host.follow(DashboardActivity.class);
     }
@@ -116,6 +125,20 @@ public final class AppFlow {
                 return true;
             }
         });
+    }
+
+    /** Waits until the screen shows every one of the texts; fails showing what it shows when they do not come. */
+    public static void assertShows(Activity screen, String... texts) {
+        if (!waitForText(screen, texts)) {
+            throw new AssertionError("Expected " + Arrays.asList(texts) + " on screen, shown:\n" + shownText(screen));
+        }
+    }
+
+    /** Taps a view at a point of its own, as a finger does. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Turns the device to landscape and returns the screen as recreated for it. */
