@@ -24,6 +24,7 @@ import com.syletix.apm.common.android.adk.Callback;
 import com.lanvavel.swp.d2caccounts.D2CApplication;
 import com.lanvavel.swp.d2caccounts.R;
 import com.lanvavel.swp.d2caccounts.loading.LoadingActivity;
+import com.lanvavel.swp.d2caccounts.mfa.util.MFAConstants;
 import com.lanvavel.swp.d2caccounts.mfa.util.SecureCredentials;
 import com.lanvavel.swp.d2caccounts.utils.QLog;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
@@ -364,7 +365,7 @@ public class AuthorizationActivity extends AppCompatActivity implements IAsyncCa
 
                 String UserCred = userName + "," + userPwd + "," + mobAPIORG;
                 if (ArcotLoginActivity.isTouchIdLogin) {
-                    if (secureCredentials.cipherUserCredsWithSecretPIN("SHARED_SECRET_PLACEHOLDER", UserCred)) {
+                    if (secureCredentials.cipherUserCredsWithSecretPIN(MFAConstants.secKey, UserCred)) {
                         ArcotLoginActivity.isTouchIdLogin = false;
                         ArcotLoginActivity.isCredExpired = false;
                     }
@@ -409,7 +410,7 @@ public class AuthorizationActivity extends AppCompatActivity implements IAsyncCa
                                     dialog.cancel();
                                     Utility.setSharedPrefBooleanData(AuthorizationActivity.this, "fp_bool", true);
                                     String UserCred = userName + "," + userPwd + "," + mobAPIORG;
-                                    if (secureCredentials.cipherUserCredsWithSecretPIN("SHARED_SECRET_PLACEHOLDER", UserCred)) {
+                                    if (secureCredentials.cipherUserCredsWithSecretPIN(MFAConstants.secKey, UserCred)) {
                                         QLog.w("TouchId Setup Success");
                                     } else {
                                         QLog.w("TouchId Setup Failed");

@@ -14,6 +14,7 @@ import com.syletix.apm.common.android.adk.Callback;
 import com.lanvavel.swp.d2caccounts.D2CApplication;
 import com.lanvavel.swp.d2caccounts.R;
 import com.lanvavel.swp.d2caccounts.loading.LoadingActivity;
+import com.lanvavel.swp.d2caccounts.mfa.util.MFAConstants;
 import com.lanvavel.swp.d2caccounts.mfa.util.SecureCredentials;
 import com.lanvavel.swp.d2caccounts.utils.QLog;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
@@ -131,7 +132,7 @@ public class ValidatePasswordActivity extends AppCompatActivity implements View.
                             dialog.cancel();
                             Utility.setSharedPrefBooleanData(ValidatePasswordActivity.this, "fp_bool", true);
                             String UserCred=userDetails[0]+","+userDetails[1]+","+userDetails[2];
-                            if(secureCredentials.cipherUserCredsWithSecretPIN("SECRET_PIN_PLACEHOLDER",UserCred)){
+                            if(secureCredentials.cipherUserCredsWithSecretPIN(MFAConstants.secKey,UserCred)){
                                 QLog.d("TouchId Setup Success");
                             }
                             else{
