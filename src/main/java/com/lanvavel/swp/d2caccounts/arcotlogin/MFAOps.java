@@ -14,8 +14,10 @@ import com.ca.mobile.riskminder.RMDeviceInventoryImpl;
 import com.ca.mobile.riskminder.RMDeviceInventoryResponseCallBack;
 import com.ca.mobile.riskminder.RMError;
 import com.ca.mobile.riskminder.RMOptionalAttributes;
+import com.lanvavel.swp.d2caccounts.D2CApplication;
 import com.lanvavel.swp.d2caccounts.R;
 import com.lanvavel.swp.d2caccounts.loading.LoadingActivity;
+import com.lanvavel.swp.d2caccounts.mfa.util.MFAConstants;
 import com.lanvavel.swp.d2caccounts.mfa.util.SecureCredentials;
 import com.lanvavel.swp.d2caccounts.utils.QLog;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
@@ -61,6 +63,7 @@ public class MFAOps implements RMDeviceInventoryResponseCallBack, IAsyncCaller {
     public MFAOps(Context context, IMfaCaller iCaller) {
         mContext = context;
         mIMfaCaller = iCaller;
+        ((D2CApplication) context.getApplicationContext()).getApplicationComponent().inject(this);
         GenerateDeviceSignature();
     }
 
@@ -230,7 +233,7 @@ public class MFAOps implements RMDeviceInventoryResponseCallBack, IAsyncCaller {
                                 if ((ArcotLoginActivity.isCredExpired)) {
                                     String UserCred = userId + "," + password + "," + mobAPIORG;
                                     if (ArcotLoginActivity.isTouchIdLogin) {
-                                        if (secureCredentials.cipherUserCredsWithSecretPIN("SECURE_CREDS_KEY_PLACEHOLDER", UserCred)) {
+                                        if (secureCredentials.cipherUserCredsWithSecretPIN(MFAConstants.secKey, UserCred)) {
                                             ArcotLoginActivity.isTouchIdLogin = false;
                                             ArcotLoginActivity.isCredExpired = false;
                                             QLog.w("TouchCredsExp Updated Successfully!!");

@@ -6,6 +6,8 @@ import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotPinSetupActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotPinSetupActivity_MembersInjector;
 import com.lanvavel.swp.d2caccounts.arcotlogin.AuthorizationActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.AuthorizationActivity_MembersInjector;
+import com.lanvavel.swp.d2caccounts.arcotlogin.MFAOps;
+import com.lanvavel.swp.d2caccounts.arcotlogin.MFAOps_MembersInjector;
 import com.lanvavel.swp.d2caccounts.arcotlogin.PinLoginActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.PinLoginActivity_MembersInjector;
 import com.lanvavel.swp.d2caccounts.arcotlogin.ValidatePasswordActivity;
@@ -42,6 +44,8 @@ public final class DaggerSEIMFAApplicationComponent implements SEIMFAApplication
 
   private MembersInjector<ValidatePasswordActivity> validatePasswordActivityMembersInjector;
 
+  private MembersInjector<MFAOps> mFAOpsMembersInjector;
+
   /**
    * The assert only runs with assertions enabled; build() is the guard that actually runs against
    * a missing module.
@@ -72,6 +76,7 @@ public final class DaggerSEIMFAApplicationComponent implements SEIMFAApplication
     this.provideFingerPrintAuthProvider = DoubleCheck.provider(SEIMFAApplicationModule_ProvideFingerPrintAuthProviderFactory.create(builder.sEIMFAApplicationModule));
     this.fp_dialogMembersInjector = fp_dialog_MembersInjector.create(provideFingerPrintAuthProvider);
     this.validatePasswordActivityMembersInjector = ValidatePasswordActivity_MembersInjector.create(provideSecureCredsProvider);
+    this.mFAOpsMembersInjector = MFAOps_MembersInjector.create(provideSecureCredsProvider);
   }
 
   @Override
@@ -118,6 +123,11 @@ public final class DaggerSEIMFAApplicationComponent implements SEIMFAApplication
   @Override
   public void inject(ValidatePasswordActivity validatePassword) {
     validatePasswordActivityMembersInjector.injectMembers(validatePassword);
+  }
+
+  @Override
+  public void inject(MFAOps mfaOps) {
+    mFAOpsMembersInjector.injectMembers(mfaOps);
   }
 
   public static final class Builder {

@@ -4,6 +4,7 @@ import com.lanvavel.swp.d2caccounts.D2CApplication;
 import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotLoginActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotPinSetupActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.AuthorizationActivity;
+import com.lanvavel.swp.d2caccounts.arcotlogin.MFAOps;
 import com.lanvavel.swp.d2caccounts.arcotlogin.PinLoginActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.ValidatePasswordActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.fp_dialog;
@@ -35,4 +36,6 @@ public interface SEIMFAApplicationComponent
     void inject(FingerPrintAuthProvider fingerPrintAuthProvider);
 
     void inject(SecureCredentials secureCredentials);
+
+    void inject(MFAOps mfaOps);
 }
