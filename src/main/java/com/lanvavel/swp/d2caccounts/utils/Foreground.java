@@ -14,13 +14,11 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private int mResumedCount = 0;
 
     /**
-     * Registers the tracker with the application; later calls return the same instance.
+     * Registers a new tracker with the application (called from its onCreate) and makes it the one get() returns.
      */
     public static Foreground init(Application application) {
-        if (sInstance == null) {
-            sInstance = new Foreground();
-            application.registerActivityLifecycleCallbacks(sInstance);
-        }
+        sInstance = new Foreground();
+        application.registerActivityLifecycleCallbacks(sInstance);
         return sInstance;
     }
 
