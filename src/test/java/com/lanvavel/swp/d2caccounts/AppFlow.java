@@ -14,7 +14,9 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotLoginActivity;
+import com.lanvavel.swp.d2caccounts.arcotlogin.AuthorizationActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.SplashActivity;
+import com.lanvavel.swp.d2caccounts.arcotlogin.ValidatePasswordActivity;
 import com.lanvavel.swp.d2caccounts.dashboard.DashboardActivity;
 import com.lanvavel.swp.d2caccounts.loading.LoadingActivity;
 import com.lanvavel.swp.d2caccounts.model.MenuItem;
@@ -25,8 +27,14 @@ import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
+import backend.Backend;
 import host.Host;
 
 /** Test helper: runs the app from its launcher as a user does, against the backend stand-in. */
@@ -36,13 +44,25 @@ public final class AppFlow {
     public static final String CLIENT_PASSWORD = "Welcome1!";
     /** A device id the client trusts in the stand-in's data file. */
     public static final String CLIENT_DEVICE = "DEV-JDOE-PHONE";
+    /** A client with no trusted device: logging in asks for a one-time code. */
+    public static final String STEP_UP_USER = "slee";
+    public static final String STEP_UP_PASSWORD = "Harbor2!";
 
     private AppFlow() {
     }
 
-    /** Boots the host, launches the app and returns the login screen it opens. */
+    /** Boots the host, launches the app in a new process (its static login state afresh) and returns the login screen. */
     public static ArcotLoginActivity openLogin() {
         Host.boot();
+        ArcotLoginActivity.isTouchIdLogin = ArcotLoginActivity.isPinLogin = ArcotLoginActivity.isCredExpired = false;
+        ArcotLoginActivity.isPinLoginCancelled = ArcotLoginActivity.isPinCredExpired = false;
+        ArcotLoginActivity.isTouchIdCredExpired = ArcotLoginActivity.isTouchIdCredExpiredExit = false;
+        ArcotLoginActivity.isTouchIdDialogShown = true;
+        return reopenLogin();
+    }
+
+    /** Launches the app again on the same device and returns the login screen it opens. */
+    public static ArcotLoginActivity reopenLogin() {
         Host.launch(SplashActivity.class);
         return Host.follow(ArcotLoginActivity.class);
     }
@@ -52,6 +72,44 @@ public final class AppFlow {
         ((EditText) login.findViewById(R.id.edtUserId)).setText(user);
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** Re-enters the client's password on the screen that asks for it, taps Continue and returns what it asked. */
+    public static String reenterPassword() {
+        ValidatePasswordActivity validate = Host.follow(ValidatePasswordActivity.class);
+        ((EditText) validate.findViewById(R.id.edtPassword)).setText(CLIENT_PASSWORD);
+        validate.findViewById(R.id.btnContinueLogin).performClick();
+        return text(validate, R.id.txtPwdValidatorMsg);
+    }
+
+    /** Logs the step-up client in on a new device and returns the one-time-code screen it opens. */
+    public static AuthorizationActivity stepUp() {
+        typeAndLogIn(openLogin(), STEP_UP_USER, STEP_UP_PASSWORD);
+        return Host.follow(AuthorizationActivity.class);
+    }
+
+    /** Types a one-time code and taps Continue. */
+    public static void enterCode(AuthorizationActivity auth, String code) {
+        ((EditText) auth.findViewById(R.id.edtPassword)).setText(code);
+        auth.findViewById(R.id.btnContinueLogin).performClick();
+    }
+
+    /**
+     * Restarts the backend stand-in from a copy of its data file with one text replaced, as when the data changes on
+     * the server; the device keeps its keystore and preferences.
+     */
+    public static void restartBackend(String text, String replacement) throws IOException {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8);
+        Path copy = Files.createTempFile("data", ".json");
+        Files.write(copy, data.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.data", copy.toString());
+        try {
+            Backend.start().stop();
+            Backend.start();
+        } finally {
+            System.clearProperty("backend.data");
+            Files.delete(copy);
+        }
     }
 
     /** Marks this device as one the user has logged in from before (the server trusts it). */
