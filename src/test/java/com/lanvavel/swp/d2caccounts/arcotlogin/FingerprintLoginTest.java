@@ -1,0 +1,80 @@
+package com.lanvavel.swp.d2caccounts.arcotlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
+
+import com.lanvavel.swp.d2caccounts.AppFlow;
+import com.lanvavel.swp.d2caccounts.R;
+import com.lanvavel.swp.d2caccounts.loading.LoadingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import host.Host;
+
+/** Fingerprint login on a device with a sensor, an enrolled finger and a secure lock screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FingerprintLoginTest {
+
+    private ShadowFingerprintManager mSensor;
+
+    @Before
+    public void fingerprintDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        mSensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        mSensor.setIsHardwareDetected(true);
+        mSensor.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+    }
+
+    @Test
+    public void enabledAfterThePasswordThenAFingerLogsIn() {
+        AppFlow.loginAsClient();
+        AppFlow.reopenLogin().findViewById(R.id.btnEnableTouchId).performClick();
+        assertEquals("Enter your password to enable fingerprint login.", AppFlow.reenterPassword());
+        acceptOffer("Enable fingerprint login on this device?");
+        logInWithAFinger();
+    }
+
+    @Test
+    public void offeredAfterTheOneTimeCodeThenAFingerLogsIn() {
+        AuthorizationActivity auth = AppFlow.stepUp();
+        auth.findViewById(R.id.btnSendOtpToEmail).performClick();
+        assertTrue(Host.waitFor(() -> "A new code has been sent by email".equals(ShadowToast.getTextOfLatestToast())));
+        AppFlow.enterCode(auth, Backend.lastOtp(AppFlow.STEP_UP_USER));
+        acceptOffer("Would you like to use your fingerprint to log in?");
+        logInWithAFinger();
+    }
+
+    private static void acceptOffer(final String question) {
+        assertTrue(Host.waitFor(() -> question.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(Host.follow(LoadingActivity.class));
+    }
+
+    /** Starts the app again: the login screen shows the fingerprint dialog, and a recognised finger logs in. */
+    private void logInWithAFinger() {
+        AppFlow.reopenLogin();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof fp_dialog && ShadowDialog.getLatestDialog().isShowing());
+        mSensor.authenticationSucceeds();
+        assertNotNull(Host.follow(LoadingActivity.class));
+    }
+}
