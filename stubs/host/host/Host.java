@@ -9,6 +9,10 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import host.keystore.AndroidKeyStoreProvider;
@@ -23,6 +27,9 @@ public final class Host {
     /** How long a screen may take to answer, in milliseconds. */
     public static final long TIMEOUT = Long.getLong("host.timeout", 20000);
 
+    /** The screens started in this JVM; boot() closes those a previous run left open. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
     /** Condition waited for by {@link #waitFor}. */
     public interface Condition {
         boolean met() throws Exception;
@@ -32,10 +39,18 @@ public final class Host {
     }
 
     /**
-     * Starts the backend stand-in afresh from its data file and registers an empty device keystore, as a new device
-     * and the servers are before the app runs.
+     * Closes the screens a previous run left open, starts the backend stand-in afresh from its data file and registers
+     * an empty device keystore, as a new device and the servers are before the app runs.
      */
     public static void boot() {
+        for (ActivityController<?> screen : STARTED) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed
+            }
+        }
+        STARTED.clear();
         Backend.start().stop();
         Backend.start();
         AndroidKeyStoreProvider.install();
@@ -65,7 +80,7 @@ public final class Host {
     public static Activity launch(Class<? extends Activity> launcher) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), launcher);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return start(Robolectric.buildActivity(launcher, intent));
     }
 
     /**
@@ -87,6 +102,11 @@ public final class Host {
                 return false;
             }
         });
-        return started ? Robolectric.buildActivity(screen, found[0]).setup().get() : null;
+        return started ? start(Robolectric.buildActivity(screen, found[0])) : null;
+    }
+
+    private static <T extends Activity> T start(ActivityController<T> screen) {
+        STARTED.add(screen);
+        return screen.setup().get();
     }
 }

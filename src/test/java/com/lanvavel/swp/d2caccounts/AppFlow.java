@@ -19,6 +19,7 @@ import com.lanvavel.swp.d2caccounts.arcotlogin.SplashActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.ValidatePasswordActivity;
 import com.lanvavel.swp.d2caccounts.dashboard.DashboardActivity;
 import com.lanvavel.swp.d2caccounts.loading.LoadingActivity;
+import com.lanvavel.swp.d2caccounts.loading.OboActivity;
 import com.lanvavel.swp.d2caccounts.model.MenuItem;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
 
@@ -131,6 +132,15 @@ public final class AppFlow {
         return Host.follow(DashboardActivity.class);
     }
 
+    /** Logs the advisor amorgan in from the tablet it trusts and returns the client list the loading chain opens. */
+    public static OboActivity loginAsAdvisor() {
+        ArcotLoginActivity login = openLogin();
+        useTrustedDevice("DEV-AMORGAN-TABLET");
+        typeAndLogIn(login, "amorgan", "Advisor3!");
+        Host.follow(LoadingActivity.class);
+        return Host.follow(OboActivity.class);
+    }
+
     /** Logs the client in, taps the drawer item with the given label and returns the screen it opens. */
     public static <T extends Activity> T openFromDrawer(String label, Class<T> screen) {
         tapDrawerItem(loginAsClient(), label);
@@ -139,7 +149,7 @@ public final class AppFlow {
 
     /** Taps the drawer item with this label (a group, or a child after tapping its group) as a user does. */
     public static void tapDrawerItem(Activity screen, String label) {
-        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.navigation_drawer_listview);
+        final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.navigation_drawer_listview);
         ExpandableListAdapter menu = list.getExpandableListAdapter();
         for (int g = 0; g < menu.getGroupCount(); g++) {
             for (int c = -1; c < menu.getChildrenCount(g); c++) {
@@ -149,6 +159,8 @@ public final class AppFlow {
                     }
                     int flat = list.getFlatListPosition(c < 0 ? ExpandableListView.getPackedPositionForGroup(g)
                             : ExpandableListView.getPackedPositionForChild(g, c));
+                    list.setSelection(flat); // scrolled into view
+                    Host.waitFor(() -> !list.isLayoutRequested());
                     list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
                     return;
                 }
@@ -164,8 +176,13 @@ public final class AppFlow {
 
     /** The texts the screen shows, one a line, in layout order. */
     public static String shownText(Activity screen) {
+        return shownText(screen.getWindow().getDecorView());
+    }
+
+    /** The texts a part of a screen shows, one a line, in layout order. */
+    public static String shownText(View part) {
         StringBuilder text = new StringBuilder();
-        collect(screen.getWindow().getDecorView(), text);
+        collect(part, text);
         return text.toString();
     }
 
