@@ -191,6 +191,7 @@ public class DashboardFragment extends Fragment implements IAsyncCaller {
                 }
                 if (Constants.IS_CAA_SBLOC){
                     getCaaData();
+                    getSblocData();
                 }
                 getInvestmentValueOverTimeData();
                 getAccountsData();
@@ -1120,9 +1121,9 @@ public class DashboardFragment extends Fragment implements IAsyncCaller {
         Collections.sort(mRmdIraModelList, RmdIraModel.compareRmdIra());
 
         //Checking if the adapter is already present or not
-        if (mRmdIraFragmentPagerAdapter == null) {
-            // The adapter is built only once per fragment instance. Later RMD or IRA results reuse
-            // it and rely on the notifyDataSetChanged call below.
+        if (mRmdIraFragmentPagerAdapter == null || mRmdIraFragmentPagerAdapter._mRmdIraModelList != mRmdIraModelList) {
+            // The merge above replaces the list, so each RMD or IRA result gets a new adapter,
+            // and with it new pages.
             mRmdIraFragmentPagerAdapter = new RmdIraFragmentPagerAdapter(getActivity().getSupportFragmentManager(), mRmdIraModelList);
             // binding adapter to view pager
             mViewPager.setAdapter(mRmdIraFragmentPagerAdapter);
@@ -1617,9 +1618,9 @@ public class DashboardFragment extends Fragment implements IAsyncCaller {
         Collections.sort(mCaaSblocModelList, CaaSblocModel.compareCaaSbloc());
 
         //Checking if the adapter is already present or not
-        if (mCaaSblocFragmentPagerAdapter == null) {
-            // Built once per fragment instance. Later CAA or SBLOC results reuse it through
-            // notifyDataSetChanged below.
+        if (mCaaSblocFragmentPagerAdapter == null || mCaaSblocFragmentPagerAdapter._mCaaSblocModelList != mCaaSblocModelList) {
+            // The merge above replaces the list, so each CAA or SBLOC result gets a new adapter,
+            // and with it new pages.
             mCaaSblocFragmentPagerAdapter = new CaaSblocFragmentPagerAdapter(getActivity().getSupportFragmentManager(), mCaaSblocModelList);
             // binding adapter to view pager
             mCaaSblocViewPager.setAdapter(mCaaSblocFragmentPagerAdapter);
