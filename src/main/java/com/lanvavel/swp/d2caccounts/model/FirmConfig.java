@@ -11,7 +11,8 @@ public class FirmConfig extends BaseModel {
     private BrandingText brandingText;
 
     /**
-     * Cached instance shared across the process. Once it is set, it is never reloaded.
+     * Cached instance shared across the process. It is reloaded when the stored firm version
+     * changes (another firm's client was picked, or another user logged in).
      */
     private static FirmConfig mInstance;
 
@@ -23,12 +24,12 @@ public class FirmConfig extends BaseModel {
     }
 
     /**
-     * Lazily parses the stored "key_firm_data" JSON on the first call. If nothing is stored or
-     * parsing fails, it returns null and tries again on the next call.
+     * Lazily parses the stored "key_firm_data" JSON. If nothing is stored or parsing fails, it
+     * returns null and tries again on the next call.
      */
     public static FirmConfig getInstance(final Context context) {
         try {
-            if (mInstance == null) {
+            if (mInstance == null || !Utility.getSharedPrefStringData(context, "key_firm_version").equals(mInstance.getVersion())) {
                 String firmData = Utility.getSharedPrefStringData(context, "key_firm_data");
                 mInstance = new Gson().fromJson(firmData, FirmConfig.class);
             }
