@@ -3,6 +3,8 @@ package com.lanvavel.swp.d2caccounts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import com.lanvavel.swp.d2caccounts.arcotlogin.AuthorizationActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.SplashActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.ValidatePasswordActivity;
 import com.lanvavel.swp.d2caccounts.dashboard.DashboardActivity;
+import com.lanvavel.swp.d2caccounts.hmmii.piechart.PieChartView;
 import com.lanvavel.swp.d2caccounts.loading.LoadingActivity;
 import com.lanvavel.swp.d2caccounts.loading.OboActivity;
 import com.lanvavel.swp.d2caccounts.model.MenuItem;
@@ -27,13 +30,16 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.Backend;
 import host.Host;
@@ -242,5 +248,17 @@ public final class AppFlow {
                 collect(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /** The texts the donut draws in its centre: the selected category and its share. */
+    public static List<String> donutCentre(PieChartView donut) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(donut.getWidth(), donut.getHeight(), Bitmap.Config.ARGB_8888));
+        donut.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        }
+        return texts;
     }
 }

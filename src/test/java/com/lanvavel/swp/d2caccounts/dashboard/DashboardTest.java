@@ -22,6 +22,7 @@ import com.lanvavel.swp.d2caccounts.accounts.AccountsActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotLoginActivity;
 import com.lanvavel.swp.d2caccounts.arcotlogin.AuthorizationActivity;
 import com.lanvavel.swp.d2caccounts.caa.CaaSblocActivity;
+import com.lanvavel.swp.d2caccounts.hmmii.piechart.PieChartView;
 import com.lanvavel.swp.d2caccounts.loading.LoadingActivity;
 import com.lanvavel.swp.d2caccounts.model.Account;
 import com.lanvavel.swp.d2caccounts.profile.ProfileActivity;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import backend.Backend;
 import host.Host;
@@ -56,6 +58,12 @@ public class DashboardTest {
         // own and linked accounts (held-away ones are hidden by default): 95,577 + 61,545 + 27,258
         assertTrue(AppFlow.shownText(screen).startsWith("$184,380\n$21,880\n13%\n"));
         assertFalse(dashboard.findViewById(R.id.dashboard_hmv_chart_no_data_label).isShown());
+        PieChartView donut = dashboard.findViewById(R.id.dashboard_pie_chart_view);
+        assertEquals(Arrays.asList("EQUITIES", "59.57%"), AppFlow.donutCentre(donut));
+        dashboard.findViewById(R.id.dashboard_pie_chart_next_button).performClick();
+        assertEquals(Arrays.asList("FIXED INCOME", "25.18%"), AppFlow.donutCentre(donut));
+        dashboard.findViewById(R.id.dashboard_pie_chart_previous_button).performClick();
+        assertEquals(Arrays.asList("EQUITIES", "59.57%"), AppFlow.donutCentre(donut));
 
         // the third card is the SBLOC line: its dot brings it in front, a tap opens the CAA/SBLOC screen for it
         cardDots.getChildAt(2).performClick();

@@ -1,10 +1,7 @@
 package com.lanvavel.swp.d2caccounts.hmmii;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.ViewGroup;
 
@@ -15,11 +12,8 @@ import com.lanvavel.swp.d2caccounts.hmmii.piechart.PieChartView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCanvas;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import host.Host;
 
@@ -33,12 +27,12 @@ public class HmmiActivityTest {
         AppFlow.assertShows(screen, "$184,380.00", "Equities", "$109,833", "59.57%", "Fixed Income", "$46,422", "25.18%",
                 "Alternatives", "Cash & Equivalents", "$13,700", "7.43%");
         PieChartView donut = screen.findViewById(R.id.hmmii_pie_chart_view);
-        assertEquals(Arrays.asList("EQUITIES", "59.57%"), centre(donut));
+        assertEquals(Arrays.asList("EQUITIES", "59.57%"), AppFlow.donutCentre(donut));
         screen.findViewById(R.id.hmmii_pie_chart_next_button).performClick();
-        assertEquals(Arrays.asList("FIXED INCOME", "25.18%"), centre(donut));
+        assertEquals(Arrays.asList("FIXED INCOME", "25.18%"), AppFlow.donutCentre(donut));
         screen.findViewById(R.id.hmmii_pie_chart_previous_button).performClick();
         screen.findViewById(R.id.hmmii_pie_chart_previous_button).performClick();
-        assertEquals(Arrays.asList("CASH & EQUIVALENTS", "7.43%"), centre(donut));
+        assertEquals(Arrays.asList("CASH & EQUIVALENTS", "7.43%"), AppFlow.donutCentre(donut));
 
         Point equities = donut.centerPointForSector(0);
         AppFlow.tap(donut, donut.getWidth() / 2f + equities.x, donut.getHeight() / 2f + equities.y);
@@ -50,17 +44,5 @@ public class HmmiActivityTest {
         ((ViewGroup) screen.findViewById(R.id.hmmii_table_root)).getChildAt(1).performClick();
         HMMIIDetailActivity detail = Host.follow(HMMIIDetailActivity.class);
         AppFlow.assertShows(detail, "Equities", "Vanguard Total Stock Market ETF", "$31,836.00", "Apple Inc");
-    }
-
-    /** The texts the donut draws in its centre: the selected category and its share. */
-    private static List<String> centre(PieChartView donut) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(donut.getWidth(), donut.getHeight(), Bitmap.Config.ARGB_8888));
-        donut.draw(canvas);
-        ShadowCanvas drawn = shadowOf(canvas);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            texts.add(drawn.getDrawnTextEvent(i).text);
-        }
-        return texts;
     }
 }
