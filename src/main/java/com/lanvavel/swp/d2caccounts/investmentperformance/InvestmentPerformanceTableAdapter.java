@@ -520,7 +520,7 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
 
             if ((lhs.getPerformance30Days() != null) && (rhs.getPerformance30Days() != null)) {
 
-                flag = lhs.getPerformance30Days().compareTo(rhs.getPerformance30Days());
+                flag = new BigDecimal(lhs.getPerformance30Days()).compareTo(new BigDecimal(rhs.getPerformance30Days()));
             }
             return flag * -1;
         }
@@ -532,7 +532,7 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
 
             if ((lhs.getPerformance60Days() != null) && (rhs.getPerformance60Days() != null)) {
 
-                flag = lhs.getPerformance60Days().compareTo(rhs.getPerformance60Days());
+                flag = new BigDecimal(lhs.getPerformance60Days()).compareTo(new BigDecimal(rhs.getPerformance60Days()));
             }
             return flag * -1;
         }
@@ -542,7 +542,7 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
 
             if ((lhs.getPerformance90Days() != null) && (rhs.getPerformance90Days() != null)) {
 
-                flag = lhs.getPerformance90Days().compareTo(rhs.getPerformance90Days());
+                flag = new BigDecimal(lhs.getPerformance90Days()).compareTo(new BigDecimal(rhs.getPerformance90Days()));
             }
             return flag * -1;
         }
@@ -550,7 +550,7 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
         private int compareBy6Month(InvestmentPerformanceModel lhs, InvestmentPerformanceModel rhs) {
             int flag = 0;
             if ((lhs.getPerformance6Months() != null) && (rhs.getPerformance6Months() != null)) {
-                flag = lhs.getPerformance6Months().compareTo(rhs.getPerformance6Months());
+                flag = new BigDecimal(lhs.getPerformance6Months()).compareTo(new BigDecimal(rhs.getPerformance6Months()));
             }
             return flag * -1;
         }
@@ -558,7 +558,7 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
         private int compareBy1Year(InvestmentPerformanceModel lhs, InvestmentPerformanceModel rhs) {
             int flag = 0;
             if ((lhs.getPerformance1Year() != null) && (rhs.getPerformance1Year() != null)) {
-                flag = lhs.getPerformance1Year().compareTo(rhs.getPerformance1Year());
+                flag = new BigDecimal(lhs.getPerformance1Year()).compareTo(new BigDecimal(rhs.getPerformance1Year()));
             }
             return flag * -1;
         }
@@ -566,7 +566,7 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
         private int compareBy3Year(InvestmentPerformanceModel lhs, InvestmentPerformanceModel rhs) {
             int flag = 0;
             if ((lhs.getPerformance3Year() != null) && (rhs.getPerformance3Year() != null)) {
-                flag = lhs.getPerformance3Year().compareTo(rhs.getPerformance3Year());
+                flag = new BigDecimal(lhs.getPerformance3Year()).compareTo(new BigDecimal(rhs.getPerformance3Year()));
             }
             return flag * -1;
         }
@@ -574,7 +574,7 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
         private int compareBy5Year(InvestmentPerformanceModel lhs, InvestmentPerformanceModel rhs) {
             int flag = 0;
             if ((lhs.getPerformance5Year() != null) && (rhs.getPerformance5Year() != null)) {
-                flag = lhs.getPerformance5Year().compareTo(rhs.getPerformance5Year());
+                flag = new BigDecimal(lhs.getPerformance5Year()).compareTo(new BigDecimal(rhs.getPerformance5Year()));
             }
             return flag * -1;
         }
@@ -582,7 +582,7 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
         private int compareByYTD(InvestmentPerformanceModel lhs, InvestmentPerformanceModel rhs) {
             int flag = 0;
             if ((lhs.getPerformanceYTD() != null) && (rhs.getPerformanceYTD() != null)) {
-                flag = lhs.getPerformanceYTD().compareTo(rhs.getPerformanceYTD());
+                flag = new BigDecimal(lhs.getPerformanceYTD()).compareTo(new BigDecimal(rhs.getPerformanceYTD()));
             }
             return flag * -1;
         }
@@ -590,7 +590,7 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
         private int compareBySinceInception(InvestmentPerformanceModel lhs, InvestmentPerformanceModel rhs) {
             int flag = 0;
             if ((lhs.getPerformancesinceInception() != null) && (rhs.getPerformancesinceInception() != null)) {
-                flag = lhs.getPerformancesinceInception().compareTo(rhs.getPerformancesinceInception());
+                flag = new BigDecimal(lhs.getPerformancesinceInception()).compareTo(new BigDecimal(rhs.getPerformancesinceInception()));
             }
             return flag * -1;
         }

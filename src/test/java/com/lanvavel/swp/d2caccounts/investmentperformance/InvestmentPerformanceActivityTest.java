@@ -52,6 +52,12 @@ public class InvestmentPerformanceActivityTest {
         assertTrue(rowsAre(screen, "[S&P 500, Jane Doe Individual, Bloomberg US Aggregate]"));
         tapHeading(screen, "30 Days");
         assertTrue(rowsAre(screen, "[Bloomberg US Aggregate, Jane Doe Individual, S&P 500]"));
+
+        // 11.40, 9.12 and 0.95 sort as numbers, not as text
+        tapHeading(screen, "5 Years");
+        assertTrue(rowsAre(screen, "[S&P 500, Jane Doe Individual, Bloomberg US Aggregate]"));
+        tapHeading(screen, "5 Years");
+        assertTrue(rowsAre(screen, "[Bloomberg US Aggregate, Jane Doe Individual, S&P 500]"));
     }
 
     private static void tapHeading(InvestmentPerformanceActivity screen, String heading) {
