@@ -105,6 +105,22 @@ public final class Host {
         return started ? start(Robolectric.buildActivity(screen, found[0])) : null;
     }
 
+    /**
+     * Closes the screens that called finish() and brings back the screen they covered, as the OS does: that screen,
+     * the last one started that is still open, is stopped and started again, so it resumes. Returns it.
+     */
+    public static Activity closeFinished() {
+        ActivityController<?> covered = null;
+        for (ActivityController<?> screen : STARTED) {
+            if (!screen.get().isFinishing()) {
+                covered = screen;
+            } else if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        return covered.pause().stop().restart().start().resume().get();
+    }
+
     private static <T extends Activity> T start(ActivityController<T> screen) {
         STARTED.add(screen);
         return screen.setup().get();

@@ -179,7 +179,7 @@ public class fp_dialog extends Dialog implements View.OnClickListener  {
             ArcotLoginActivity.resultStr = result;
             ArcotLoginActivity.isTouchIdCredExpiredExit = true;
             Intent ihome = new Intent(mContext, ArcotLoginActivity.class);
-            ihome.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            ihome.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(ihome);
         }
     }

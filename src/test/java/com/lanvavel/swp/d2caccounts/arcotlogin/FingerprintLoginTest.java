@@ -1,12 +1,14 @@
 package com.lanvavel.swp.d2caccounts.arcotlogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
@@ -47,10 +49,7 @@ public class FingerprintLoginTest {
 
     @Test
     public void enabledAfterThePasswordThenAFingerLogsIn() {
-        AppFlow.loginAsClient();
-        AppFlow.reopenLogin().findViewById(R.id.btnEnableTouchId).performClick();
-        assertEquals("Enter your password to enable fingerprint login.", AppFlow.reenterPassword());
-        acceptOffer("Enable fingerprint login on this device?");
+        enableAfterThePassword();
         logInWithAFinger();
     }
 
@@ -62,6 +61,33 @@ public class FingerprintLoginTest {
         AppFlow.enterCode(auth, Backend.lastOtp(AppFlow.STEP_UP_USER));
         acceptOffer("Would you like to use your fingerprint to log in?");
         logInWithAFinger();
+    }
+
+    @Test
+    public void credentialsTheServerRefusesAreExpiredThenTheNewPasswordLogsIn() throws Exception {
+        enableAfterThePassword();
+        AppFlow.restartBackend(AppFlow.CLIENT_PASSWORD, "Changed9!");
+        AppFlow.reopenLogin();
+        mSensor.authenticationSucceeds();
+        // the login screen that the refusal starts closes at once, and the one it covered shows the message
+        assertTrue(Host.follow(ArcotLoginActivity.class).isFinishing());
+        ArcotLoginActivity login = (ArcotLoginActivity) Host.closeFinished();
+        assertEquals("Your saved credentials have expired. Please log in with your user ID and password.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof fp_dialog && shown.isShowing());
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppFlow.typeAndLogIn(login, AppFlow.CLIENT, "Changed9!");
+        assertNotNull(Host.follow(LoadingActivity.class));
+        logInWithAFinger();
+    }
+
+    private static void enableAfterThePassword() {
+        AppFlow.loginAsClient();
+        AppFlow.reopenLogin().findViewById(R.id.btnEnableTouchId).performClick();
+        assertEquals("Enter your password to enable fingerprint login.", AppFlow.reenterPassword());
+        acceptOffer("Enable fingerprint login on this device?");
     }
 
     private static void acceptOffer(final String question) {
