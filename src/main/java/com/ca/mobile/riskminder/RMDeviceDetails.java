@@ -237,7 +237,8 @@ class RMDeviceDetails {
 			info.put(LOCALE, localeName);
 			info.put(RADIO, radio);
 			int labelRes = mContext.getApplicationInfo().labelRes;
-			info.put(PROCESS_NAME, mContext.getString(labelRes));
+			info.put(PROCESS_NAME, labelRes != 0 ? mContext.getString(labelRes)
+					: mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()).toString());
 			info.put(SYSTEM_NAME, "Android OS");
 			boolean isRooted = isRooted();
 			info.put(JAILBROKEN, isRooted);
@@ -373,18 +374,25 @@ class RMDeviceDetails {
 	}
 
 	/**
-	 * Checks whether the given command can be started.
+	 * Checks whether the given command runs and exits with status 0.
 	 * @param command The command to run.
 	 */
 	private static boolean canExecuteCommand(String command) {
 		boolean executedSuccesfully;
+		Process process = null;
 		try {
-			// Success only means the process could be started. Its exit status and output are
-			// never read.
-			Runtime.getRuntime().exec(command);
-			executedSuccesfully = true;
+			// Success means the process exited with status 0. Its output is never read.
+			process = Runtime.getRuntime().exec(command);
+			executedSuccesfully = process.waitFor() == 0;
 		} catch (IOException e) {
 			executedSuccesfully = false;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			executedSuccesfully = false;
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		return executedSuccesfully;
@@ -396,7 +404,7 @@ class RMDeviceDetails {
 	 */
 	private static boolean isRooted(){
 		// The result is true when the build tags contain "test-keys". Otherwise it is true only if
-		// Superuser.apk exists or one of the "which su" commands can be started.
+		// Superuser.apk exists or one of the "which su" commands exits with status 0.
 		boolean result = true;
 		String tags = Build.TAGS;
 		if(tags == null || !tags.contains("test-keys")){
