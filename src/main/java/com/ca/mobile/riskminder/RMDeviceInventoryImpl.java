@@ -59,10 +59,11 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
                 callBack = listener;
                 locationManager = (LocationManager) contxt.getSystemService(Context.LOCATION_SERVICE);
                 Message msg = new Message();
-                // The timeout handler acts only when msg.what equals the current instance's
-                // constant, so a timeout armed for an earlier collection is ignored.
+                // The message carries this instance, so each timeout answers the collection that
+                // armed it.
                 handlerConstant =(int) System.currentTimeMillis();
                 msg.what = handlerConstant;
+                msg.obj = this;
                 // Creating the handler here binds it to the calling thread's Looper, so the
                 // timeout and the location callbacks run on that thread.
                 mJsonReponseHandler = new MessageHandler();
@@ -154,11 +155,12 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
     private class MessageHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // Posts only for the current collection and only if neither a fix nor a disabled
-            // provider has answered yet.
-            if (mGPSCordinates != null && msg.what == mGPSCordinates.handlerConstant && mGPSCordinates.isGPSNotResponded()) {
-                mGPSCordinates.removelLocationUpdateListener();
-                mGPSCordinates.callBack.onResponse(jsonDNA.toString(), null);
+            // Posts for the collection that armed this timeout, and only if neither a fix nor a
+            // disabled provider has answered yet.
+            GPSCordinates gps = (GPSCordinates) msg.obj;
+            if (gps != null && msg.what == gps.handlerConstant && gps.isGPSNotResponded()) {
+                gps.removelLocationUpdateListener();
+                gps.callBack.onResponse(jsonDNA.toString(), null);
             }
             super.handleMessage(msg);
         }
@@ -201,6 +203,7 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
         // Rebuilt on every call. The location callbacks read this field, so they report the object
         // from the latest call.
         jsonDNA = new JSONObject();
+        postListener=false;
         try {
 
             Object wifiIPAddress=RMConstants.JSONKEYS.NULL;
@@ -331,6 +334,7 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
 
         catch (Exception e) {
             e.printStackTrace();
+            listener.onResponse(jsonDNA.toString(), new RMError(e, 1007, "Exception while preparing String Object which binds all the device DNA details."));
         }
 
     }
