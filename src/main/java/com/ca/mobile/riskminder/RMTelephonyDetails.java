@@ -313,7 +313,7 @@ class RMTelephonyDetails {
         Object networkType = RMConstants.JSONKEYS.NULL;
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (null != tm) {
-                switch (tm.getPhoneType()) {
+                switch (tm.getNetworkType()) {
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                         networkType = "CDMA: Either IS95A or IS95B";
                         break;
@@ -333,7 +333,7 @@ class RMTelephonyDetails {
                         networkType = "HSUPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_HSPA:
-                        networkType = "HSDPA ";
+                        networkType = "HSPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_IDEN:
                         networkType = "iDEN";
@@ -347,7 +347,7 @@ class RMTelephonyDetails {
             }
         } else if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB) {
             if (null != tm) {
-                switch (tm.getPhoneType()) {
+                switch (tm.getNetworkType()) {
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                         networkType = "CDMA: Either IS95A or IS95B";
                         break;
@@ -367,7 +367,7 @@ class RMTelephonyDetails {
                         networkType = "HSUPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_HSPA:
-                        networkType = "HSDPA ";
+                        networkType = "HSPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_IDEN:
                         networkType = "iDEN";
@@ -387,7 +387,7 @@ class RMTelephonyDetails {
             }
         } else {
             if (null != tm) {
-                switch (tm.getPhoneType()) {
+                switch (tm.getNetworkType()) {
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                         networkType = "CDMA: Either IS95A or IS95B";
                         break;
@@ -407,7 +407,7 @@ class RMTelephonyDetails {
                         networkType = "HSUPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_HSPA:
-                        networkType = "HSDPA ";
+                        networkType = "HSPA";
                         break;
                     case TelephonyManager.NETWORK_TYPE_IDEN:
                         networkType = "iDEN";
