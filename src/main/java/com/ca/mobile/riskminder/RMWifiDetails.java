@@ -22,7 +22,7 @@ class RMWifiDetails {
     static String CONNECTED = "connected";
     /**
      * This is static and is assigned only when Wi-Fi is enabled and connection info exists.
-     * Otherwise getDetails reports the value left by an earlier call.
+     * Otherwise getDetails reports NULL.
      */
     static Object ipAddress = RMConstants.JSONKEYS.NULL;
 
@@ -74,6 +74,7 @@ class RMWifiDetails {
             Object netmaskAddress = RMConstants.JSONKEYS.NULL;
             Object gatewayAddress = RMConstants.JSONKEYS.NULL;
             Object broadcastAddress = RMConstants.JSONKEYS.NULL;
+            ipAddress = RMConstants.JSONKEYS.NULL;
 
             WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
             WifiInfo mWifiInfo = wifiManager.getConnectionInfo();
