@@ -34,6 +34,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
@@ -152,7 +153,10 @@ public abstract class ApacheCommHandlerActions extends AbsCommHandlerActions {
 			} catch (Exception e2) {
 				if (Global.DEBUG) Utility.zlogE(TAG, "Error handling failed", e2);
 			}
-		}	
+		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 		return HttpURLConnection.HTTP_OK == respCode;
 	}
 
@@ -193,7 +197,10 @@ public abstract class ApacheCommHandlerActions extends AbsCommHandlerActions {
 		}
 		catch (Exception e) {
 			Utility.zlogE(TAG, "Failed to aPOST crash data", e);
-		}	
+		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 		return respCode;
 	}
 	
@@ -251,6 +258,9 @@ public abstract class ApacheCommHandlerActions extends AbsCommHandlerActions {
 				if (Global.DEBUG) Utility.zlogE(TAG, "Error handling failed", e2);
 			}
 		}
+		finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
@@ -266,7 +276,7 @@ public abstract class ApacheCommHandlerActions extends AbsCommHandlerActions {
 			HttpConnectionParams.setSoTimeout(hp, HttpConstants.iCommTimeout * 1000);
 			
 			SchemeRegistry schemeRegistry = new SchemeRegistry();  
-			schemeRegistry.register(new Scheme("http", SSLSocketFactory.getSocketFactory(), 80));
+			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			if (HttpConstants.bGHttps) {
 				SimpleSSLSocketFactory sf = new SimpleSSLSocketFactory(HttpConstants.keyMgrs, HttpConstants.keyStore, HttpConstants.bGHttpsAnyCert);
 				schemeRegistry.register(new Scheme("https", sf, 443));
