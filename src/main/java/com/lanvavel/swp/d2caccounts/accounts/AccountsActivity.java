@@ -615,6 +615,7 @@ public class AccountsActivity extends BaseNavigationDrawerActivity implements IU
                 // in finally, and its error listener turns it off directly.
                 updateProgress(true);
             } else {
+                showRefresh(false);
                 Utility.showDialog(this, R.string.internet_connection);
             }
         } catch (NullPointerException e) {
@@ -744,7 +745,7 @@ public class AccountsActivity extends BaseNavigationDrawerActivity implements IU
                     // On failure the UI is cleared first. A no-data status shows a fixed message,
                     // and any other status shows the server's error text.
                     updateWithNoData();
-                    if (Utility.isStatusNoData(accountList)) {
+                    if (accountList == null || Utility.isStatusNoData(accountList)) {
                         Utility.showToastMessage(AccountsActivity.this, R.string.account_selector_error);
                     } else {
                         Utility.showToastMessage(AccountsActivity.this, accountList.getErrorText());
@@ -780,7 +781,7 @@ public class AccountsActivity extends BaseNavigationDrawerActivity implements IU
                 // figures stay on screen.
                 if (Utility.isStatusSuccess(gainLossModel)) {
                     updateGainLossData(gainLossModel);
-                } else if (Utility.isStatusNoData(gainLossModel)) {
+                } else if (gainLossModel == null || Utility.isStatusNoData(gainLossModel)) {
                     Utility.showToastMessage(AccountsActivity.this, R.string.gain_loss_error);
                 } else {
                     Utility.showToastMessage(AccountsActivity.this, gainLossModel.getErrorText());
