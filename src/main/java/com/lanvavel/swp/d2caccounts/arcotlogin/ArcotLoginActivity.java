@@ -410,9 +410,10 @@ public class ArcotLoginActivity extends AppCompatActivity implements IMfaCaller 
      */
     private String getDisclaimerText(int rawObjectID) {
         String TC = "";
+        BufferedReader reader = null;
         try {
             InputStream is = getResources().openRawResource(rawObjectID);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder text = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -424,6 +425,14 @@ public class ArcotLoginActivity extends AppCompatActivity implements IMfaCaller 
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return TC;
@@ -453,6 +462,8 @@ public class ArcotLoginActivity extends AppCompatActivity implements IMfaCaller 
         if (fpDialog != null)
             if (fpDialog.isShowing())
                 fpDialog.dismiss();
+        if (alertDialog != null && alertDialog.isShowing())
+            alertDialog.dismiss();
     }
 
     @Override
