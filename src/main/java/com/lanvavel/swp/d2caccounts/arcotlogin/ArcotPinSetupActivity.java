@@ -34,6 +34,7 @@ public class ArcotPinSetupActivity extends AppCompatActivity {
     private String userName = "";
     private String userPwd = "";
     private String mobAPIORG = "";
+    private GenericTextWatcher watcher0, watcher1, watcher2, watcher3;
 
 
     @Inject
@@ -128,17 +129,17 @@ public class ArcotPinSetupActivity extends AppCompatActivity {
      * view id.
      */
     private void addEditTextListeners() {
-        edtPINIndex0.addTextChangedListener(new GenericTextWatcher(edtPINIndex0));
-        edtPINIndex1.addTextChangedListener(new GenericTextWatcher(edtPINIndex1));
-        edtPINIndex2.addTextChangedListener(new GenericTextWatcher(edtPINIndex2));
-        edtPINIndex3.addTextChangedListener(new GenericTextWatcher(edtPINIndex3));
+        edtPINIndex0.addTextChangedListener(watcher0 = new GenericTextWatcher(edtPINIndex0));
+        edtPINIndex1.addTextChangedListener(watcher1 = new GenericTextWatcher(edtPINIndex1));
+        edtPINIndex2.addTextChangedListener(watcher2 = new GenericTextWatcher(edtPINIndex2));
+        edtPINIndex3.addTextChangedListener(watcher3 = new GenericTextWatcher(edtPINIndex3));
     }
 
     private void resetEditText() {
-        edtPINIndex0.removeTextChangedListener(new GenericTextWatcher(edtPINIndex0));
-        edtPINIndex1.removeTextChangedListener(new GenericTextWatcher(edtPINIndex1));
-        edtPINIndex2.removeTextChangedListener(new GenericTextWatcher(edtPINIndex2));
-        edtPINIndex3.removeTextChangedListener(new GenericTextWatcher(edtPINIndex3));
+        edtPINIndex0.removeTextChangedListener(watcher0);
+        edtPINIndex1.removeTextChangedListener(watcher1);
+        edtPINIndex2.removeTextChangedListener(watcher2);
+        edtPINIndex3.removeTextChangedListener(watcher3);
 
         edtPINIndex0.setText("");
         edtPINIndex1.setText("");
