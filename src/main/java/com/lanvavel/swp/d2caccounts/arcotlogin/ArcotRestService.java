@@ -56,11 +56,12 @@ public class ArcotRestService extends AsyncTask<String, String, String> {
         // params[0] is the URL. params[1] is the body; null or empty sends none. params[2] is the
         // pss header value and is read only for the postEvaluate URL.
         String urlStr = params[0];
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
             URLConnection connection = url.openConnection();
             Callback.openConnection(connection);
-            HttpURLConnection conn = (HttpURLConnection) connection;
+            conn = (HttpURLConnection) connection;
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -76,7 +77,7 @@ public class ArcotRestService extends AsyncTask<String, String, String> {
             conn.setRequestProperty("Accept-Charset", "utf-8");
             conn.setRequestProperty("Content-Language", "en-us");
             if (!Utility.isValueNullOrEmpty(params[1])) {
-                conn.setRequestProperty("Content-Length", "" + params[1].length());
+                conn.setRequestProperty("Content-Length", "" + params[1].getBytes("UTF-8").length);
             }
 
             //Set cookies header in the request
@@ -90,7 +91,7 @@ public class ArcotRestService extends AsyncTask<String, String, String> {
             conn.connect();
 
             if (!Utility.isValueNullOrEmpty(params[1])) {
-                OutputStreamWriter osWriter = new OutputStreamWriter((Callback.getOutputStream(conn)));
+                OutputStreamWriter osWriter = new OutputStreamWriter((Callback.getOutputStream(conn)), "UTF-8");
                 osWriter.write(params[1]);
                 osWriter.flush();
                 osWriter.close();
@@ -126,6 +127,10 @@ public class ArcotRestService extends AsyncTask<String, String, String> {
             return lstrResponse;
         } catch (Exception e) {
             QLog.e("RestService Task " + e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // Reached only after an exception. The caller then receives null in onComplete.
         return null;
