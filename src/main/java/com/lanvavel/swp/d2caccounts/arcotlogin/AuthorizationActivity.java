@@ -204,7 +204,7 @@ public class AuthorizationActivity extends AppCompatActivity implements IAsyncCa
                 Callback.onClick_ENTER(v);
                 if (Utility.isNetworkAvailable(AuthorizationActivity.this)) {
                     password = edtPassword.getText().toString().trim();
-                    if (!"".matches(password)) {
+                    if (!"".equals(password)) {
                         try {
                             JSONObject paramsValidateOtpJsonObject = new JSONObject();
                             paramsValidateOtpJsonObject.put("userName", userName);
@@ -397,7 +397,7 @@ public class AuthorizationActivity extends AppCompatActivity implements IAsyncCa
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                             QLog.w("CheckPermission User hasn't granted permission to use Fingerprint");
                         }
-                        if (!fingerprintManager.isHardwareDetected() || !fingerprintManager.hasEnrolledFingerprints()) { // checks if hardware supports fingerprint authentication
+                        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected() || !fingerprintManager.hasEnrolledFingerprints()) { // checks if hardware supports fingerprint authentication
                             QLog.w("Hardware Device doesn't support fingerprint authentication");
                             Utility.setSharedPrefBooleanData(AuthorizationActivity.this, "fp_bool", false);
                             PINSetupDialog();
