@@ -93,7 +93,7 @@ public class FingerPrintHelper extends FingerprintManager.AuthenticationCallback
                             mContext.startActivity(iLogin);
                         }
                     });
-        } else if (mfaResponse.equals("")) {
+        } else if (mfaResponse.equals("") || mfaResponse.equals("208")) {
             builder.setMessage(R.string.serviceFailure);
             builder.setPositiveButton(mContext.getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
