@@ -179,10 +179,13 @@ public class MFAOps implements RMDeviceInventoryResponseCallBack, IAsyncCaller {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mIMfaCaller.getMfaResponse("208");
         } catch (AIDException e) {
             e.printStackTrace();
+            mIMfaCaller.getMfaResponse("208");
         }  catch (Exception e) {
             e.printStackTrace();
+            mIMfaCaller.getMfaResponse("208");
         }
     }
 
@@ -266,6 +269,7 @@ public class MFAOps implements RMDeviceInventoryResponseCallBack, IAsyncCaller {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mIMfaCaller.getMfaResponse("208");
         } catch (Exception e) {
             e.printStackTrace();
         }
