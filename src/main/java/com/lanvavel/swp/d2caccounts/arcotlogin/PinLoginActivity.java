@@ -231,7 +231,7 @@ public class PinLoginActivity extends AppCompatActivity implements RMDeviceInven
 
                 }
 
-                if (!"".matches(deCipUser) && deCipUser != null) {
+                if (!"".equals(deCipUser) && deCipUser != null) {
 
                     try {
 
