@@ -6,10 +6,13 @@ import android.util.Base64;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
 
 import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -109,14 +112,19 @@ public class SecureStore {
         try {
 
             // Key is derived deterministically from the PIN
-            sr = SecureRandom.getInstance(SHA1PRNG, CRYPTO);
-            sr.setSeed(pincode.getBytes("UTF-8"));
+            SecretKeySpec secretKeySpec;
+            try {
+                sr = SecureRandom.getInstance(SHA1PRNG, CRYPTO);
+                sr.setSeed(pincode.getBytes("UTF-8"));
 
-            KeyGenerator kg = KeyGenerator.getInstance(AES);
-            kg.init(SIZE, sr);
+                KeyGenerator kg = KeyGenerator.getInstance(AES);
+                kg.init(SIZE, sr);
 
-            SecretKey key = kg.generateKey();
-            SecretKeySpec secretKeySpec = new SecretKeySpec(key.getEncoded(), AES);
+                SecretKey key = kg.generateKey();
+                secretKeySpec = new SecretKeySpec(key.getEncoded(), AES);
+            } catch (NoSuchProviderException e) {
+                secretKeySpec = digestKey(pincode);
+            }
 
             if (mode == Cipher.ENCRYPT_MODE) {
                 cipher = Cipher.getInstance(AES);
@@ -147,6 +155,11 @@ public class SecureStore {
 
         return cipher;
 
+    }
+
+    private static SecretKeySpec digestKey(String pincode) throws GeneralSecurityException, UnsupportedEncodingException {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(pincode.getBytes("UTF-8"));
+        return new SecretKeySpec(Arrays.copyOf(digest, SIZE / 8), AES);
     }
 
 }
