@@ -28,6 +28,7 @@ import org.jsoup.select.Elements;
 public class SplashActivity extends AppCompatActivity {
     private String mPackageName = "com.example.mobileapp";
     private boolean goToLogin = false;
+    private GetVersionCode mGetVersionCode;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         Callback.onCreate(this);
@@ -38,7 +39,8 @@ public class SplashActivity extends AppCompatActivity {
             finish();
         }else {
             if (Utility.isNetworkAvailable(this)) {
-                new GetVersionCode().execute();
+                mGetVersionCode = new GetVersionCode();
+                mGetVersionCode.execute();
             } else {
                 Utility.showDialog(this,R.string.internet_connection);
             }
@@ -228,5 +230,13 @@ private void showSplash() {
     public void onStop() {
         Callback.onStop(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGetVersionCode != null) {
+            mGetVersionCode.cancel(true);
+        }
+        super.onDestroy();
     }
 }
