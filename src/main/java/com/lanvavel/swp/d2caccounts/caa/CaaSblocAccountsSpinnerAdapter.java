@@ -91,10 +91,14 @@ public class CaaSblocAccountsSpinnerAdapter extends BaseAdapter implements Spinn
 
     /**
      * SBLOC rows show the sign string plus the number, masked or not. Every other type shows the
-     * account name. Any exception while binding is printed and leaves the row partly bound.
+     * account name. Any exception while binding is printed and leaves the row text empty.
      */
     private void bindView(GetViewHolder viewHolder, int position) {
 
+        viewHolder.accounts_spinner_item_text.setText("");
+        // With one account or none, there is nothing to choose, so the drop-down arrow is
+        // hidden.
+        viewHolder.accounts_spinner_item_arrow.setVisibility((getCount() <= 1) ? View.GONE : View.VISIBLE);
         try {
             CaaSblocAccount caaSblocAccount = getItem(position);
             if (caaSblocAccount.getAccountType().equals("SBLOC")) {
@@ -114,9 +118,6 @@ public class CaaSblocAccountsSpinnerAdapter extends BaseAdapter implements Spinn
             } else {
                 viewHolder.accounts_spinner_item_text.setText(caaSblocAccount.getcAASblocAccName());
             }
-            // With one account or none, there is nothing to choose, so the drop-down arrow is
-            // hidden.
-            viewHolder.accounts_spinner_item_arrow.setVisibility((getCount() <= 1) ? View.GONE : View.VISIBLE);
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         } catch (Exception e) {
