@@ -339,7 +339,7 @@ public class CaaSblocActivity extends BaseNavigationDrawerActivity implements IU
             getSupportActionBar().show();
             findViewById(R.id.accounts_spinner_shadow).setVisibility(View.VISIBLE);
             findViewById(R.id.caa_sbloc_heading_layout).setVisibility(View.VISIBLE);
-            transactions_spinner_root_layout.setVisibility(View.VISIBLE);
+            transactions_spinner_root_layout.setVisibility(mCaaSblocAccount != null && "SBLOC".equalsIgnoreCase(mCaaSblocAccount.getAccountType()) ? View.GONE : View.VISIBLE);
 
             caa_sbloc_heading.setVisibility(View.VISIBLE);
             caa_sbloc_as_of_date.setVisibility(View.VISIBLE);
@@ -548,6 +548,8 @@ public class CaaSblocActivity extends BaseNavigationDrawerActivity implements IU
             }
         } catch (NullPointerException npe) {
             npe.printStackTrace();
+            updateWithNoData();
+            Utility.showToastMessage(this, R.string.account_selector_error);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             Utility.navigateToLogin(this);
@@ -876,7 +878,7 @@ public class CaaSblocActivity extends BaseNavigationDrawerActivity implements IU
         // from the summary. This happens after updateCurrentFragment has already placed one
         // without them. SBLOC is forced to portrait, so the detail fragment is the one shown.
         currentFragment = CaaSblocDetailFragment.newInstance(mCaaSblocAccount, mIsLinked, mIsHeldAway, mSelectedTypeIndex, mSelectedDateIndex, sblocSummary.getSwpAccounts());
-        getSupportFragmentManager().beginTransaction().replace(R.id.caa_sbloc_content_frame, currentFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.caa_sbloc_content_frame, currentFragment).commitAllowingStateLoss();
     }
 
     /**
