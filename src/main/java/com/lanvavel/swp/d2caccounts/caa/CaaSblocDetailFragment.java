@@ -51,7 +51,7 @@ public class CaaSblocDetailFragment extends Fragment implements IAsyncCaller {
 
             // Scroll position is forwarded only when there are five or more rows. During a drag,
             // only scrollY 0 is forwarded.
-            if (adapter.getCount() >= 5) {
+            if (adapter != null && adapter.getCount() >= 5) {
                 if (!(dragging && scrollY != 0)) {
                     ((CaaSblocActivity) getActivity()).onScrollChanged(scrollY);
                 }
