@@ -114,17 +114,22 @@ public class CaaTransactionListAdapter extends BaseAdapter {
      */
     private void bindView(CaaTransactionsListViewHolder viewHolder, int position) {
 
-        // Each field is written only when its value has text.
+        // Each field is written when its value has text; type, description and date are cleared
+        // otherwise.
         CaaTransaction caaTransaction = getItem(position);
 
         if (caaTransaction != null) {
 
             if (!Utility.isValueNullOrEmpty(caaTransaction.getTransactiontypeDesc())) {
                 viewHolder.type.setText(caaTransaction.getTransactiontypeDesc());
+            } else {
+                viewHolder.type.setText("");
             }
 
             if (!Utility.isValueNullOrEmpty(caaTransaction.getTransactionShortDesc())) {
                 viewHolder.description.setText(caaTransaction.getTransactionShortDesc());
+            } else {
+                viewHolder.description.setText("");
             }
 
             // The amount is joined with "" before the check, so the check sees its string form.
@@ -135,6 +140,8 @@ public class CaaTransactionListAdapter extends BaseAdapter {
 
             if (!Utility.isValueNullOrEmpty(caaTransaction.getTransactionPostingDate())) {
                 viewHolder.date.setText(caaTransaction.getTransactionPostingDate());
+            } else {
+                viewHolder.date.setText("");
             }
 
         }
