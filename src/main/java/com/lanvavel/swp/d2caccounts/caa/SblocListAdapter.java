@@ -68,6 +68,8 @@ public class SblocListAdapter extends BaseAdapter {
 
         try {
             account = getItem(position);
+            holder.txt_sbloc_account_value.setText("");
+            holder.txt_sbloc_market_value.setText("");
             if (account != null) {
                 if (!Utility.isValueNullOrEmpty(account.getAccountName()))
                     holder.txt_sbloc_account_value.setText(account.getAccountName());
