@@ -183,6 +183,7 @@ public class HistoricMarketValueChartView extends View {
         int axesColor = a.getColor(R.styleable.HistoricMarketValueChartView_axesColor, Color.TRANSPARENT);
         showYAxisLabels = a.getBoolean(R.styleable.HistoricMarketValueChartView_showYAxisLabels, true);
         showDots = a.getBoolean(R.styleable.HistoricMarketValueChartView_showDots, true);
+        a.recycle();
 
         textBounds = new Rect();
 
@@ -412,7 +413,7 @@ public class HistoricMarketValueChartView extends View {
         if (value.compareTo(new BigDecimal(1)) < 0) {
             truncate = false;
             suffix = "";
-            divisor = new BigDecimal(10);
+            divisor = new BigDecimal(1);
         } else if (value.compareTo(new BigDecimal(1000)) < 0) {
             suffix = "";
             divisor = new BigDecimal(1);
@@ -546,12 +547,14 @@ public class HistoricMarketValueChartView extends View {
         // The min maps to the bottom of the plot and the max to the top. For example, a height of
         // 200 with a min of 90 and a range of 120 puts 150 at 200 - 60 * 200 / 120 = 100, before
         // topPadding is added.
-        float y = chartBounds.height() - (value - minValue.floatValue()) * (chartBounds.height() / range.floatValue());
+        float scale = range.signum() == 0 ? 0f : chartBounds.height() / range.floatValue();
+        float y = chartBounds.height() - (value - minValue.floatValue()) * scale;
         return y + topPadding;
     }
 
     private float yPosForCostValue(float value) {
-        float y = chartBounds.height() - (value - minValue.floatValue()) * (chartBounds.height() / range.floatValue());
+        float scale = range.signum() == 0 ? 0f : chartBounds.height() / range.floatValue();
+        float y = chartBounds.height() - (value - minValue.floatValue()) * scale;
         return y + topPadding;
     }
 
