@@ -607,7 +607,7 @@ public class MyInvestmentValueOverTimeActivity extends BaseNavigationDrawerActiv
                     updateWithNoData();
                     // A no-data status gets a fixed message; any other failure status shows the
                     // server's own error text.
-                    if (Utility.isStatusNoData(accountList)) {
+                    if (accountList == null || Utility.isStatusNoData(accountList)) {
                         Utility.showToastMessage(
                                 MyInvestmentValueOverTimeActivity.this,
                                 R.string.account_selector_error);
@@ -658,7 +658,7 @@ public class MyInvestmentValueOverTimeActivity extends BaseNavigationDrawerActiv
                 // values and show a toast.
                 if (Utility.isStatusSuccess(gainLossModel)) {
                     updateGainLossData(gainLossModel);
-                } else if (Utility.isStatusNoData(gainLossModel)) {
+                } else if (gainLossModel == null || Utility.isStatusNoData(gainLossModel)) {
                     Utility.showToastMessage
                             (MyInvestmentValueOverTimeActivity.this,
                                     R.string.gain_loss_error);
