@@ -63,6 +63,7 @@ public class ChartContainerLayout extends RelativeLayout {
         // maxXOffset comes from the first styled attribute and defaults to 0. A value of 0 keeps
         // the fixed 10dp edge margin in addPopOver.
         maxXOffset = a.getDimension(0, 0);
+        a.recycle();
     }
 
     @Override
