@@ -26,7 +26,9 @@ public class ContactUsActivity extends BaseNavigationDrawerActivity implements I
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_drawer);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ContactUsFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ContactUsFragment.newInstance()).commit();
+        }
     }
 
     @Override
