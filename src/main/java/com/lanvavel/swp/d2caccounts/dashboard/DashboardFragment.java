@@ -207,6 +207,7 @@ public class DashboardFragment extends Fragment implements IAsyncCaller {
                 }
             }
         } else {
+            showRefresh(false);
             Utility.showDialog(getActivity(), R.string.internet_connection);
         }
     }
@@ -215,7 +216,7 @@ public class DashboardFragment extends Fragment implements IAsyncCaller {
         // Added only while attached. The child is built with the flags read in
         // updateLinkedAndHeldAway.
         if (getChildFragmentManager() != null && isAdded()) {
-            getChildFragmentManager().beginTransaction().add(R.id.dashboard_hmmii_fragment,
+            getChildFragmentManager().beginTransaction().replace(R.id.dashboard_hmmii_fragment,
                     DashboardHMMIIFragment.newInstance(mIsLinked, mIsHeldAway)).commit();
         }
     }
@@ -413,7 +414,7 @@ public class DashboardFragment extends Fragment implements IAsyncCaller {
                 // error text.
                 if (Utility.isStatusSuccess(gainLossModel)) {
                     setUpAccountsHeading(gainLossModel);
-                } else if (Utility.isStatusNoData(gainLossModel)) {
+                } else if (gainLossModel == null || Utility.isStatusNoData(gainLossModel)) {
                     Utility.showToastMessage(getActivity(), R.string.gain_loss_error);
                 } else {
                     Utility.showToastMessage(getActivity(), gainLossModel.getErrorText());
@@ -1124,7 +1125,7 @@ public class DashboardFragment extends Fragment implements IAsyncCaller {
         if (mRmdIraFragmentPagerAdapter == null || mRmdIraFragmentPagerAdapter._mRmdIraModelList != mRmdIraModelList) {
             // The merge above replaces the list, so each RMD or IRA result gets a new adapter,
             // and with it new pages.
-            mRmdIraFragmentPagerAdapter = new RmdIraFragmentPagerAdapter(getActivity().getSupportFragmentManager(), mRmdIraModelList);
+            mRmdIraFragmentPagerAdapter = new RmdIraFragmentPagerAdapter(getChildFragmentManager(), mRmdIraModelList);
             // binding adapter to view pager
             mViewPager.setAdapter(mRmdIraFragmentPagerAdapter);
         }
@@ -1333,7 +1334,7 @@ public class DashboardFragment extends Fragment implements IAsyncCaller {
      */
     private void setIsaDataToAdapter(List<IsaModel> isaModelList) {
 
-        IsaFragmentPagerAdapter mIsaFragmentPagerAdapter = new IsaFragmentPagerAdapter(getActivity().getSupportFragmentManager(), isaModelList);
+        IsaFragmentPagerAdapter mIsaFragmentPagerAdapter = new IsaFragmentPagerAdapter(getChildFragmentManager(), isaModelList);
         // binding adapter to view pager
         mViewPager.setAdapter(mIsaFragmentPagerAdapter);
         mViewPager.setCurrentItem(0);
@@ -1621,7 +1622,7 @@ public class DashboardFragment extends Fragment implements IAsyncCaller {
         if (mCaaSblocFragmentPagerAdapter == null || mCaaSblocFragmentPagerAdapter._mCaaSblocModelList != mCaaSblocModelList) {
             // The merge above replaces the list, so each CAA or SBLOC result gets a new adapter,
             // and with it new pages.
-            mCaaSblocFragmentPagerAdapter = new CaaSblocFragmentPagerAdapter(getActivity().getSupportFragmentManager(), mCaaSblocModelList);
+            mCaaSblocFragmentPagerAdapter = new CaaSblocFragmentPagerAdapter(getChildFragmentManager(), mCaaSblocModelList);
             // binding adapter to view pager
             mCaaSblocViewPager.setAdapter(mCaaSblocFragmentPagerAdapter);
         }
