@@ -38,7 +38,8 @@ public class DisclaimerActivity extends BaseNavigationDrawerActivity implements 
         setContentView(R.layout.activity_navigation_drawer);
         // The disclaimer fragment goes into the container supplied by the shared navigation drawer
         // layout set on the line above.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, DisclaimerFragment.newInstance()).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, DisclaimerFragment.newInstance()).commit();
     }
 
     @Override
