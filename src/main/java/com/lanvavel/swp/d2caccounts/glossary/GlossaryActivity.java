@@ -34,7 +34,10 @@ public class GlossaryActivity extends BaseNavigationDrawerActivity  implements I
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation_drawer);
 		// The fragment is placed in the container defined by the shared navigation drawer layout.
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, GlossaryFragment.newInstance()).commit();
+		if (savedInstanceState == null)
+		{
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, GlossaryFragment.newInstance()).commit();
+		}
     }
 
     @Override
