@@ -193,7 +193,7 @@ public class GlossaryFragment extends Fragment
         try
         {
             // set the search text color and hint text using reflection
-            Field searchTextViewId = SearchView.class.getDeclaredField("mQueryTextView");
+            Field searchTextViewId = SearchView.class.getDeclaredField("mSearchSrcTextView");
             searchTextViewId.setAccessible(true);
 
             EditText mSearchTextView = (EditText) searchTextViewId.get(searchView);
