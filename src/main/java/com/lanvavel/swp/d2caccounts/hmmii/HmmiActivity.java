@@ -132,7 +132,7 @@ public class HmmiActivity extends BaseNavigationDrawerActivity implements IUpdat
                     updateAccounts(accountList);
                 } else {
                     updateWithNoData();
-                    if (Utility.isStatusNoData(accountList)) {
+                    if (accountList == null || Utility.isStatusNoData(accountList)) {
                         Utility.showToastMessage(HmmiActivity.this,R.string.account_selector_error);
                     } else {
                         Utility.showToastMessage(HmmiActivity.this,accountList.getErrorText());
@@ -170,7 +170,7 @@ public class HmmiActivity extends BaseNavigationDrawerActivity implements IUpdat
                 if (Utility.isStatusSuccess(gainLossModel)) {
                     updateGainLossData(gainLossModel);
                 } else {
-                    if (Utility.isStatusNoData(gainLossModel)) {
+                    if (gainLossModel == null || Utility.isStatusNoData(gainLossModel)) {
                         Utility.showToastMessage(HmmiActivity.this,R.string.gain_loss_error);
                     } else {
                         Utility.showToastMessage(HmmiActivity.this,gainLossModel.getErrorText());
@@ -225,7 +225,7 @@ public class HmmiActivity extends BaseNavigationDrawerActivity implements IUpdat
                     // and views from index 1 onward are removed.
                     mDrillLevel--;
                     mAssetClass = mAssetClassList.get(mDrillLevel-1);
-                    llyDrillDown.removeViews(mDrillLevel, llyDrillDown.getChildCount()-1);
+                    llyDrillDown.removeViews(mDrillLevel, llyDrillDown.getChildCount()-mDrillLevel);
                 }
                 updateCurrentFragment();
             }
