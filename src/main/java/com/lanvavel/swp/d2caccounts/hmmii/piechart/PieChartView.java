@@ -79,6 +79,7 @@ public class PieChartView extends View {
         titleTextVerticalOffset = a.getDimension(5, 20);
         // Default puts the percentage text 10 px above the centre line.
         percentageTextVerticalOffset = a.getDimension(7, -10);
+        a.recycle();
 
         sectorPaint = new Paint();
         sectorPaint.setAntiAlias(true);
