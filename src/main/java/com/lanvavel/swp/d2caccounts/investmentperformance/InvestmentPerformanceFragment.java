@@ -217,6 +217,10 @@ public class InvestmentPerformanceFragment extends Fragment implements IAsyncCal
         try {
             Gson gson = new GsonBuilder().serializeNulls().create();
             InvestmentPerformanceDetail res = gson.fromJson(responseString, InvestmentPerformanceDetail.class);
+            if (res == null) {
+                Utility.showToastMessage(getActivity(), R.string.investment_performance_details_error);
+                return;
+            }
             if (Utility.isStatusSuccess(res)) {
 
                 List<InvestmentPerformanceModel> headerDataList = res.getAccountPerformanceDetails();
