@@ -96,6 +96,9 @@ public class InvestmentPerformanceListAdapter extends BaseAdapter {
             if(!Utility.isValueNullOrEmpty(performanceModel.getBenchMarkName())) {
 
                 viewHolder.txt_account_name.setText(performanceModel.getBenchMarkName());
+            } else {
+
+                viewHolder.txt_account_name.setText("");
             }
 
             try {
