@@ -453,8 +453,8 @@ public class LoadingActivity extends AppCompatActivity implements IAsyncCaller {
                             Utility.setSharedPrefStringData(LoadingActivity.this, "key_firm_data", response);
                             updateFeatures(mFirmConfig.getBrandingText().getFeatures());
                             updateColors();
-                            getPerformanceConfigData();
                         }
+                        getPerformanceConfigData();
                     } else {
                         // On a non-success status, features come from the previously stored
                         // FirmConfig instead.
@@ -465,10 +465,13 @@ public class LoadingActivity extends AppCompatActivity implements IAsyncCaller {
             }
         } catch (NullPointerException npe) {
             npe.printStackTrace();
+            getPerformanceConfigData();
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            getPerformanceConfigData();
         } catch (Exception e) {
             e.printStackTrace();
+            getPerformanceConfigData();
         }
 
     }
@@ -693,10 +696,13 @@ public class LoadingActivity extends AppCompatActivity implements IAsyncCaller {
             }
         } catch (NullPointerException npe) {
             npe.printStackTrace();
+            navigateToDashboard();
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            navigateToDashboard();
         } catch (Exception e) {
             e.printStackTrace();
+            navigateToDashboard();
         }
     }
 

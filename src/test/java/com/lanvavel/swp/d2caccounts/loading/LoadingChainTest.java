@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import com.lanvavel.swp.d2caccounts.AppFlow;
 import com.lanvavel.swp.d2caccounts.R;
 import com.lanvavel.swp.d2caccounts.arcotlogin.ArcotLoginActivity;
+import com.lanvavel.swp.d2caccounts.dashboard.DashboardActivity;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.Backend;
 import host.Host;
 
-/** The loading chain's failures: a call that fails offers a retry; a session the server no longer knows leads to login. */
+/** The loading chain's failures: a call that fails offers a retry; a session the server no longer knows leads to login; refused branding still opens the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingChainTest {
 
@@ -45,6 +46,16 @@ public class LoadingChainTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(Host.follow(ArcotLoginActivity.class));
         assertEquals("", Utility.getSharedPrefStringData(app, "key_smtoken"));
+    }
+
+    @Test
+    public void refusedBrandingOnTheFirstLoginStillOpensTheDashboard() throws Exception {
+        ArcotLoginActivity login = AppFlow.openLogin();
+        AppFlow.restartBackend("\"clients\": [1003]", "\"clients\": []"); // firm 503 refuses nkim's branding call
+        AppFlow.useTrustedDevice("DEV-NKIM-PHONE");
+        AppFlow.typeAndLogIn(login, "nkim", "Opal4!");
+        Host.follow(LoadingActivity.class);
+        assertNotNull(Host.follow(DashboardActivity.class));
     }
 
     private static String message() {
