@@ -486,9 +486,8 @@ public class OboActivity extends AppCompatActivity implements OboUsersListAdapte
                             Utility.setSharedPrefStringData(this, "key_firm_data", response);
                             updateFeatures(model.getBrandingText().getFeatures());
                             updateColors();
-                            getPerformanceConfigData();
-
                         }
+                        getPerformanceConfigData();
                     } else {
                         // On a failed status, the features come from FirmConfig.getInstance
                         // instead.
@@ -500,11 +499,13 @@ public class OboActivity extends AppCompatActivity implements OboUsersListAdapte
             }
         } catch (NullPointerException npe) {
             npe.printStackTrace();
-
+            getPerformanceConfigData();
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            getPerformanceConfigData();
         } catch (Exception e) {
             e.printStackTrace();
+            getPerformanceConfigData();
         }
     }
 
@@ -836,10 +837,13 @@ public class OboActivity extends AppCompatActivity implements OboUsersListAdapte
             }
         } catch (NullPointerException npe) {
             npe.printStackTrace();
+            navigateToDashboard();
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            navigateToDashboard();
         } catch (Exception e) {
             e.printStackTrace();
+            navigateToDashboard();
         }
     }
 
@@ -890,7 +894,7 @@ public class OboActivity extends AppCompatActivity implements OboUsersListAdapte
                     } else {
                         navigateToDashboard();
                     }
-                } else if (statemenDetailstEventListWrapper.getStatus().equals("Failure")) {
+                } else {
                     navigateToDashboard();
                 }
             }
