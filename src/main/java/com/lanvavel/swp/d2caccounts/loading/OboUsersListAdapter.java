@@ -47,7 +47,10 @@ public class OboUsersListAdapter extends RecyclerView.Adapter<OboUsersListAdapte
             // The ENTER and EXIT calls bracket the listener call, so EXIT must stay after it.
             Callback.onClick_ENTER(v);
             // send selected client in callback
-            mOboAdapterListener.onOboSelectedUser(mUserDetailsListFiltered.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                mOboAdapterListener.onOboSelectedUser(mUserDetailsListFiltered.get(position));
+            }
             Callback.onClick_EXIT();
         }
     }
@@ -88,8 +91,9 @@ public class OboUsersListAdapter extends RecyclerView.Adapter<OboUsersListAdapte
                 // thread.
                 String charString = charSequence.toString();
                 // An empty query shows the full list.
+                List<ClientDetails> resultList;
                 if (charString.isEmpty()) {
-                    mUserDetailsListFiltered = mUserDetailsList;
+                    resultList = mUserDetailsList;
                 } else {
                     List<ClientDetails> filteredList = new ArrayList<>();
                     for (ClientDetails row : mUserDetailsList) {
@@ -101,11 +105,11 @@ public class OboUsersListAdapter extends RecyclerView.Adapter<OboUsersListAdapte
                         }
                     }
 
-                    mUserDetailsListFiltered = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mUserDetailsListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
