@@ -48,6 +48,7 @@ public class FingerPrintAuthProvider extends FingerprintManager.AuthenticationCa
             if (ActivityCompat.checkSelfPermission(mContext,
                     Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 getMfaResponse(Utility.getResourceString(mContext, R.string.fingerPrintPermissionDenied));
+                return;
             }
 
             fingerPrintManager.authenticate(cryptoObject, cancellationSignal, 0
@@ -75,9 +76,11 @@ public class FingerPrintAuthProvider extends FingerprintManager.AuthenticationCa
                 new MFAOps(mContext, this).provisionAccount(username, password, "");
             } else {
                 QLog.d("FingerPrintAuthProvider Decrypted credentials are NULL/EMPTY!!");
+                getMfaResponse("");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            getMfaResponse("");
         }
 
         QLog.d("FingerPrintAuthProvider Exiting onAuthenticationSucceeded(FingerprintManager.AuthenticationResult)");
@@ -101,6 +104,6 @@ public class FingerPrintAuthProvider extends FingerprintManager.AuthenticationCa
 
     @Override
     public void getMfaResponse(String message) {
-        fpDialog.updateFingerPrintAuthResult(message);
+        fpDialog.updateFingerPrintAuthResult("208".equals(message) ? "" : message);
     }
 }
