@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import com.lanvavel.swp.d2caccounts.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -41,7 +42,14 @@ public class AppConfig {
         if (instance == null) {
             InputStream is = context.getResources().openRawResource(R.raw.app_config);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-            instance = new Gson().fromJson(reader, AppConfig.class);
+            try {
+                instance = new Gson().fromJson(reader, AppConfig.class);
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return instance;
     }
