@@ -105,7 +105,8 @@ public class AssetClass implements Parcelable {
 
     /**
      * Write order is name, color, the three decimals as strings, then maxLevel. The Parcel
-     * constructor must read in exactly this order. Exceptions are printed and not rethrown.
+     * constructor must read in exactly this order. Exceptions are printed and rethrown. A null
+     * decimal is written as a null string so the field count stays the same.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -114,22 +115,30 @@ public class AssetClass implements Parcelable {
             dest.writeInt(color);
             // Concatenating with "" turns a null decimal into the text "null" rather than
             // throwing.
-            if (!Utility.isValueNullOrEmpty("" + percentageMarketValue)) {
+            if (percentageMarketValue != null && !Utility.isValueNullOrEmpty("" + percentageMarketValue)) {
                 // Decimals travel as strings, because new BigDecimal(toString()) restores both
                 // value and scale.
                 dest.writeString(percentageMarketValue.toString());
+            } else {
+                dest.writeString(null);
             }
-            if (!Utility.isValueNullOrEmpty("" + currentMarketValue)) {
+            if (currentMarketValue != null && !Utility.isValueNullOrEmpty("" + currentMarketValue)) {
                 dest.writeString(currentMarketValue.toString());
+            } else {
+                dest.writeString(null);
             }
-            if (!Utility.isValueNullOrEmpty("" + investmentCategoryId)) {
+            if (investmentCategoryId != null && !Utility.isValueNullOrEmpty("" + investmentCategoryId)) {
                 dest.writeString(investmentCategoryId.toString());
+            } else {
+                dest.writeString(null);
             }
             dest.writeInt(maxLevel);
         } catch (NullPointerException ne) {
             ne.printStackTrace();
+            throw ne;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
