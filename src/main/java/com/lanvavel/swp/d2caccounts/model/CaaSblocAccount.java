@@ -112,10 +112,8 @@ public class CaaSblocAccount implements Parcelable {
         parcel.writeString(cAASblocAccNumber);
         parcel.writeInt(sortAccOrder);
         parcel.writeString(accountCategory);
-        // Concatenating with "" turns a null id into the text "null" rather than throwing.
-        if (!Utility.isValueNullOrEmpty("" + accountId)) {
-            parcel.writeString(accountId.toString());
-        }
+        // A null id is written as a null string, so the reader always finds one string here.
+        parcel.writeString(accountId != null ? accountId.toString() : null);
         parcel.writeInt(isHeader ? 1 : 0);
     }
 
