@@ -197,18 +197,28 @@ public class CaaSblocModel implements Parcelable {
                 // throwing.
                 if (!Utility.isValueNullOrEmpty("" + accountId)) {
                     dest.writeString(accountId.toString());
+                } else {
+                    dest.writeString(null);
                 }
                 if (!Utility.isValueNullOrEmpty("" + currentCashMktValue)) {
                     dest.writeString(currentCashMktValue.toString());
+                } else {
+                    dest.writeString(null);
                 }
                 if (!Utility.isValueNullOrEmpty("" + interestRateApy)) {
                     dest.writeString(interestRateApy.toString());
+                } else {
+                    dest.writeString(null);
                 }
                 if (!Utility.isValueNullOrEmpty("" + targetMaximum)) {
                     dest.writeString(targetMaximum.toString());
+                } else {
+                    dest.writeString(null);
                 }
                 if (!Utility.isValueNullOrEmpty("" + targetMinimum)) {
                     dest.writeString(targetMinimum.toString());
+                } else {
+                    dest.writeString(null);
                 }
                 dest.writeInt(linkedFlag);
             } else {
@@ -216,12 +226,18 @@ public class CaaSblocModel implements Parcelable {
                 dest.writeString(asOfDate);
                 if (!Utility.isValueNullOrEmpty("" + commitementAmount)) {
                     dest.writeString(commitementAmount.toString());
+                } else {
+                    dest.writeString(null);
                 }
                 if (!Utility.isValueNullOrEmpty("" + usedAmount)) {
                     dest.writeString(usedAmount.toString());
+                } else {
+                    dest.writeString(null);
                 }
                 if (!Utility.isValueNullOrEmpty("" + interestRate)) {
                     dest.writeString(interestRate.toString());
+                } else {
+                    dest.writeString(null);
                 }
             }
         } catch (NullPointerException ne) {
@@ -267,12 +283,25 @@ public class CaaSblocModel implements Parcelable {
     }
 
     /**
-     * Equality is defined as matching hash codes. Any two models whose hash fell back to 0
-     * therefore compare equal.
+     * Equality compares the kind and the same fields that the hash uses for that kind.
      */
     @Override
     public boolean equals(Object object) {
-        return object instanceof CaaSblocModel && hashCode() == object.hashCode();
+        if (!(object instanceof CaaSblocModel)) {
+            return false;
+        }
+        CaaSblocModel other = (CaaSblocModel) object;
+        if (isCaa != other.isCaa) {
+            return false;
+        }
+        if (isCaa) {
+            return same(cAAccountNumber, other.cAAccountNumber) && same(cAAccountName, other.cAAccountName) && same(accountId, other.accountId) && same(asOnDate, other.asOnDate) && same(currentCashMktValue, other.currentCashMktValue) && same(interestRateApy, other.interestRateApy) && linkedFlag == other.linkedFlag;
+        }
+        return same(accountNumber, other.accountNumber) && same(accountName, other.accountName) && same(sblocAccountNumber, other.sblocAccountNumber) && same(asOfDate, other.asOfDate) && same(commitementAmount, other.commitementAmount) && same(usedAmount, other.usedAmount) && same(interestRate, other.interestRate);
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
