@@ -92,7 +92,7 @@ public class ClientDetails implements Parcelable, Cloneable {
             dest.writeString(clientLastName);
             dest.writeString(clientUserId);
             dest.writeString(emailAddress);
-            dest.writeString(clientEntityId.toString());
+            dest.writeString(clientEntityId == null ? null : clientEntityId.toString());
 
         } catch (final NullPointerException ne) {
             ne.printStackTrace();
