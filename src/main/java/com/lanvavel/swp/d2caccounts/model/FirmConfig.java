@@ -35,8 +35,10 @@ public class FirmConfig extends BaseModel {
             }
         } catch (final NullPointerException npe) {
             npe.printStackTrace();
+            mInstance = null;
         } catch (final Exception e) {
             e.printStackTrace();
+            mInstance = null;
         }
 
         return mInstance;
