@@ -94,27 +94,27 @@ public class GoalDetail implements Parcelable {
         dest.writeString(goalDescription);
         dest.writeString(goalStartDate);
         dest.writeString(goalEndDate);
-        if(!Utility.isValueNullOrEmpty(goalCurrentTotal+"")){
+        if(goalCurrentTotal != null && !Utility.isValueNullOrEmpty(goalCurrentTotal+"")){
             dest.writeString(goalCurrentTotal.toString());
-        }
-        if(!Utility.isValueNullOrEmpty(goalValue+"")){
+        } else { dest.writeString(null); }
+        if(goalValue != null && !Utility.isValueNullOrEmpty(goalValue+"")){
             dest.writeString(goalValue.toString());
-        }
-        if(!Utility.isValueNullOrEmpty(goalProgressPercent+"")){
+        } else { dest.writeString(null); }
+        if(goalProgressPercent != null && !Utility.isValueNullOrEmpty(goalProgressPercent+"")){
             dest.writeString(goalProgressPercent.toString());
-        }
-        if(!Utility.isValueNullOrEmpty(goalStartValue+"")){
+        } else { dest.writeString(null); }
+        if(goalStartValue != null && !Utility.isValueNullOrEmpty(goalStartValue+"")){
             dest.writeString(goalStartValue.toString());
-        }
-        if(!Utility.isValueNullOrEmpty(netFlow+"")){
+        } else { dest.writeString(null); }
+        if(netFlow != null && !Utility.isValueNullOrEmpty(netFlow+"")){
             dest.writeString(netFlow.toString());
-        }
-        if(!Utility.isValueNullOrEmpty(additionYTD+"")){
+        } else { dest.writeString(null); }
+        if(additionYTD != null && !Utility.isValueNullOrEmpty(additionYTD+"")){
             dest.writeString(additionYTD.toString());
-        }
-        if(!Utility.isValueNullOrEmpty(withdrawalYTD+"")){
+        } else { dest.writeString(null); }
+        if(withdrawalYTD != null && !Utility.isValueNullOrEmpty(withdrawalYTD+"")){
             dest.writeString(withdrawalYTD.toString());
-        }
+        } else { dest.writeString(null); }
     } catch (final NullPointerException ne) {
         ne.printStackTrace();
     } catch (final Exception e) {
