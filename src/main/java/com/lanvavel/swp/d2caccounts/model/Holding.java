@@ -126,8 +126,8 @@ public class Holding implements Parcelable
     }
 
     /**
-     * The write order must match the read order in Holding(Parcel) exactly. Every BigDecimal
-     * written here must be non-null for toString to run.
+     * The write order must match the read order in Holding(Parcel) exactly. A null BigDecimal
+     * is written as a null string.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags)
@@ -139,13 +139,15 @@ public class Holding implements Parcelable
             dest.writeString(assetClass);
             // Decimals travel as strings. toString and new BigDecimal(String) keep value and
             // scale, e.g. 1.50 comes back as 1.50.
-            dest.writeString(price.toString());
-            dest.writeString(quantityTradeDate.toString());
-            dest.writeString(unrealizedGainLossClientBaseTradeDate.toString());
-            dest.writeString(marketValueClientBaseTradeDate.toString());
-            dest.writeString(investmentCostClientBaseTradeDate.toString());
+            dest.writeString(decimalToString(price));
+            dest.writeString(decimalToString(quantityTradeDate));
+            dest.writeString(decimalToString(unrealizedGainLossClientBaseTradeDate));
+            dest.writeString(decimalToString(marketValueClientBaseTradeDate));
+            dest.writeString(decimalToString(investmentCostClientBaseTradeDate));
             dest.writeInt(bookingBasisCd);
             dest.writeInt(seiCustodyFlag);
+            dest.writeString(decimalToString(estimatedAnnualIncome));
+            dest.writeString(decimalToString(unrealizedGainLossPercent));
         }
         catch(NullPointerException ne)
         {
@@ -184,13 +186,15 @@ public class Holding implements Parcelable
             this.assetName = in.readString();
             this.marketId =  in.readString();
             this.assetClass =  in.readString();
-            this.price = new BigDecimal(in.readString());
-            this.quantityTradeDate = new BigDecimal(in.readString());
-            this.unrealizedGainLossClientBaseTradeDate = new BigDecimal(in.readString());
-            this.marketValueClientBaseTradeDate = new BigDecimal(in.readString());
-            this.investmentCostClientBaseTradeDate = new BigDecimal(in.readString());
+            this.price = stringToDecimal(in.readString());
+            this.quantityTradeDate = stringToDecimal(in.readString());
+            this.unrealizedGainLossClientBaseTradeDate = stringToDecimal(in.readString());
+            this.marketValueClientBaseTradeDate = stringToDecimal(in.readString());
+            this.investmentCostClientBaseTradeDate = stringToDecimal(in.readString());
             this.bookingBasisCd = in.readInt();
             this.seiCustodyFlag = in.readInt();
+            this.estimatedAnnualIncome = stringToDecimal(in.readString());
+            this.unrealizedGainLossPercent = stringToDecimal(in.readString());
 
         }
         catch(NullPointerException ne)
@@ -205,6 +209,16 @@ public class Holding implements Parcelable
         {
             e.printStackTrace();
         }
+    }
+
+    private static String decimalToString(BigDecimal value)
+    {
+        return value == null ? null : value.toString();
+    }
+
+    private static BigDecimal stringToDecimal(String value)
+    {
+        return value == null ? null : new BigDecimal(value);
     }
 
     public int getBookingBasisCd()
