@@ -1,5 +1,6 @@
 package com.lanvavel.swp.d2caccounts.model;
 
+import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -78,8 +79,7 @@ public class RmdIraModel implements Parcelable {
      */
     public RmdIraModel(Parcel in) {
 
-        // Any parsing failure is printed and swallowed, so fields not yet read stay at their
-        // defaults (null, 0 or false).
+        // Any parsing failure is printed and rethrown as a BadParcelableException.
         try {
             accountOwnerName = in.readString();
             linkedFlag = in.readInt();
@@ -132,10 +132,13 @@ public class RmdIraModel implements Parcelable {
 
         }catch (NullPointerException ne){
             ne.printStackTrace();
+            throw new BadParcelableException(ne);
         }catch (NumberFormatException nfe){
             nfe.printStackTrace();
+            throw new BadParcelableException(nfe);
         }catch (Exception e){
             e.printStackTrace();
+            throw new BadParcelableException(e);
         }
     }
 
@@ -155,21 +158,14 @@ public class RmdIraModel implements Parcelable {
             // Must branch on the same flag value just written so the reader takes the matching
             // branch.
             if (isRmd()) {
-                if (!Utility.isValueNullOrEmpty("" + requiredDistribution))
-                    dest.writeString(requiredDistribution.toString());
-                if (!Utility.isValueNullOrEmpty("" + distributionYTD))
-                    dest.writeString(distributionYTD.toString());
-                if (!Utility.isValueNullOrEmpty("" + pendingScheduledDistribution))
-                    dest.writeString(pendingScheduledDistribution.toString());
-                if (!Utility.isValueNullOrEmpty("" +remainingDistributionToTake))
-                    dest.writeString(remainingDistributionToTake.toString());
+                dest.writeString(requiredDistribution != null ? requiredDistribution.toString() : null);
+                dest.writeString(distributionYTD != null ? distributionYTD.toString() : null);
+                dest.writeString(pendingScheduledDistribution != null ? pendingScheduledDistribution.toString() : null);
+                dest.writeString(remainingDistributionToTake != null ? remainingDistributionToTake.toString() : null);
             } else {
-                if (!Utility.isValueNullOrEmpty("" +allowableContribution))
-                    dest.writeString(allowableContribution.toString());
-                if (!Utility.isValueNullOrEmpty("" +contributionYTD))
-                    dest.writeString(contributionYTD.toString());
-                if (!Utility.isValueNullOrEmpty("" +balanceToInvest))
-                    dest.writeString(balanceToInvest.toString());
+                dest.writeString(allowableContribution != null ? allowableContribution.toString() : null);
+                dest.writeString(contributionYTD != null ? contributionYTD.toString() : null);
+                dest.writeString(balanceToInvest != null ? balanceToInvest.toString() : null);
             }
         }catch (NullPointerException ne){
             ne.printStackTrace();
@@ -194,16 +190,30 @@ public class RmdIraModel implements Parcelable {
     @Override
     public int hashCode() {
         if (isRmd())
-            return ("" + linkedFlag).hashCode() + ("" + taxYear).hashCode() + remainingDistributionToTake.hashCode() + distributionYTD.hashCode() + requiredDistribution.hashCode() + ("" + isRmd).hashCode();
+            return ("" + linkedFlag).hashCode() + ("" + taxYear).hashCode() + hashOf(remainingDistributionToTake) + hashOf(distributionYTD) + hashOf(requiredDistribution) + ("" + isRmd).hashCode();
         else
-            return ("" + linkedFlag).hashCode() + ("" + taxYear).hashCode() + allowableContribution.hashCode() + contributionYTD.hashCode() + balanceToInvest.hashCode() + ("" + isRmd).hashCode();
+            return ("" + linkedFlag).hashCode() + ("" + taxYear).hashCode() + hashOf(allowableContribution) + hashOf(contributionYTD) + hashOf(balanceToInvest) + ("" + isRmd).hashCode();
+    }
+
+    private static int hashOf(Object o) {
+        return o == null ? 0 : o.hashCode();
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     @Override
     public boolean equals(Object object) {
-        if (object instanceof RmdIraModel)
-            return hashCode() == object.hashCode();
-        else
+        if (object instanceof RmdIraModel) {
+            RmdIraModel other = (RmdIraModel) object;
+            if (linkedFlag != other.linkedFlag || taxYear != other.taxYear || isRmd != other.isRmd)
+                return false;
+            if (isRmd())
+                return same(remainingDistributionToTake, other.remainingDistributionToTake) && same(distributionYTD, other.distributionYTD) && same(requiredDistribution, other.requiredDistribution);
+            else
+                return same(allowableContribution, other.allowableContribution) && same(contributionYTD, other.contributionYTD) && same(balanceToInvest, other.balanceToInvest);
+        } else
             return false;
     }
 
