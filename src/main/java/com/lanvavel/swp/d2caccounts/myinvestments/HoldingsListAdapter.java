@@ -169,6 +169,8 @@ public class HoldingsListAdapter extends BaseAdapter implements Filterable{
             }else{
                 // A null amount also blanks the percentage, even if a percent was set above.
                 viewHolder.gainLossPercentage.setText("");
+                viewHolder.gainLossPercentage.setTextColor(ContextCompat.getColor(mContext, R.color.dark_text));
+                viewHolder.gainLossArrow.setImageDrawable(null);
             }
         }
 
@@ -195,26 +197,25 @@ public class HoldingsListAdapter extends BaseAdapter implements Filterable{
     private Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence inputSearchTerm) {
+            List<Holding> result = mHoldingsFiltered;
             if (inputSearchTerm != null) {
                 List<Holding> filteredHoldings;
 
                 try {
                     String searchTerm = inputSearchTerm.toString();
                     if (searchTerm.isEmpty()) {
-                        mHoldingsFiltered = mHoldings;
+                        result = mHoldings;
                     } else {
                         filteredHoldings = new ArrayList<>();
                         if (mHoldings != null) {
                             for (Holding holding : mHoldings) {
-                                // A holding with a null name throws here. mHoldingsFiltered is
-                                // only assigned after the loop, so the catch leaves the previous
-                                // filtered list in place.
-                                if (holding.getAssetName().toLowerCase().contains(searchTerm.toLowerCase())) {
+                                // A holding with a null name does not match the search term.
+                                if (holding.getAssetName() != null && holding.getAssetName().toLowerCase().contains(searchTerm.toLowerCase())) {
                                     filteredHoldings.add(holding);
                                 }
                             }
                         }
-                        mHoldingsFiltered = filteredHoldings;
+                        result = filteredHoldings;
                     }
                 }catch(NullPointerException npe){
                     npe.printStackTrace();
@@ -225,9 +226,9 @@ public class HoldingsListAdapter extends BaseAdapter implements Filterable{
             }
 
             FilterResults filterResults = new FilterResults();
-            // The result is always the current mHoldingsFiltered, including when the term was null
-            // or an exception was caught.
-            filterResults.values = mHoldingsFiltered;
+            // When the term was null or an exception was caught, the result is the current
+            // mHoldingsFiltered.
+            filterResults.values = result;
             return filterResults;
 
         }
