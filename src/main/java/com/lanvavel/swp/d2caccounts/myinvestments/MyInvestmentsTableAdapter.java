@@ -404,6 +404,11 @@ public class MyInvestmentsTableAdapter extends BaseTableAdapter implements View.
 
                 switch (col) {
 
+                    case COLUMN_INDEX_ASSET_NAME:
+                        text = investment.getAssetName();
+                        if (investment.getSeiCustodyFlag() == 0)
+                            text = text + " " + mAsterisk;
+                        break;
                     case COLUMN_INDEX_INVESTMENT_CATEGORY:
                         text = investment.getAssetClass();
                         break;
@@ -654,9 +659,11 @@ public class MyInvestmentsTableAdapter extends BaseTableAdapter implements View.
         private int compareBySedol(Holding holding1, Holding holding2) {
             // "naturally" sort Strings
             int returnValue = 0;
-            // When either holding has no market id, the pair compares as equal.
+            // A holding with no market id sorts after those that have one.
             if (holding1.getMarketId()!=null && holding2.getMarketId()!=null)
                 returnValue = holding1.getMarketId().compareTo(holding2.getMarketId());
+            else
+                returnValue = (holding1.getMarketId() == null ? 1 : 0) - (holding2.getMarketId() == null ? 1 : 0);
 
             return returnValue;
         }
@@ -666,6 +673,8 @@ public class MyInvestmentsTableAdapter extends BaseTableAdapter implements View.
             int returnValue = 0;
             BigDecimal holding1Value = holding1.getQuantityTradeDate();
             BigDecimal holding2Value = holding2.getQuantityTradeDate();
+            if (holding1Value == null || holding2Value == null)
+                return (holding1Value == null ? 1 : 0) - (holding2Value == null ? 1 : 0);
             returnValue = holding1Value.compareTo(holding2Value)*-1;
 
             return returnValue;
@@ -675,6 +684,8 @@ public class MyInvestmentsTableAdapter extends BaseTableAdapter implements View.
             // numerically sort, largest first
             BigDecimal holding1Value = holding1.getPrice();
             BigDecimal holding2Value = holding2.getPrice();
+            if (holding1Value == null || holding2Value == null)
+                return (holding1Value == null ? 1 : 0) - (holding2Value == null ? 1 : 0);
             return holding1Value.compareTo(holding2Value)*-1;
         }
 
@@ -730,6 +741,7 @@ public class MyInvestmentsTableAdapter extends BaseTableAdapter implements View.
         @Override
         protected FilterResults performFiltering(CharSequence constraint)
         {
+            List<Holding> resultList = mHoldingsFiltered;
             try
             {
                 // A null constraint throws here and is caught, so the current filtered list is
@@ -739,7 +751,7 @@ public class MyInvestmentsTableAdapter extends BaseTableAdapter implements View.
                 if (charString.isEmpty())
                 {
                     // An empty query restores the full list as the same object, not a copy.
-                    mHoldingsFiltered = mHoldings;
+                    resultList = mHoldings;
                 }
                 else
                 {
@@ -752,7 +764,7 @@ public class MyInvestmentsTableAdapter extends BaseTableAdapter implements View.
                                 // Each value is matched case-insensitively against both its plain
                                 // toString form and the text shown in the cell. Only the price
                                 // match differs between the two branches.
-                                if (holding.getAssetName().toLowerCase().contains(charString.toLowerCase()) ||
+                                if ((holding.getAssetName() != null && holding.getAssetName().toLowerCase().contains(charString.toLowerCase())) ||
                                         (holding.getAssetClass() != null && holding.getAssetClass().toLowerCase().contains(charString.toLowerCase())) ||
                                         (holding.getMarketId() != null && holding.getMarketId().toLowerCase().contains(charString.toLowerCase())) ||
                                         (holding.getQuantityTradeDate() != null && holding.getQuantityTradeDate().toString().toLowerCase().contains(charString.toLowerCase())) ||
@@ -772,7 +784,7 @@ public class MyInvestmentsTableAdapter extends BaseTableAdapter implements View.
                             } else {
                                 // Same match as above, except the price is compared in currency
                                 // form.
-                                if (holding.getAssetName().toLowerCase().contains(charString.toLowerCase()) ||
+                                if ((holding.getAssetName() != null && holding.getAssetName().toLowerCase().contains(charString.toLowerCase())) ||
                                         (holding.getAssetClass() != null && holding.getAssetClass().toLowerCase().contains(charString.toLowerCase())) ||
                                         (holding.getMarketId() != null && holding.getMarketId().toLowerCase().contains(charString.toLowerCase())) ||
                                         (holding.getQuantityTradeDate() != null && holding.getQuantityTradeDate().toString().toLowerCase().contains(charString.toLowerCase())) ||
@@ -795,7 +807,7 @@ public class MyInvestmentsTableAdapter extends BaseTableAdapter implements View.
                             }
                         }
                     }
-                    mHoldingsFiltered = filteredList;
+                    resultList = filteredList;
                 }
             }catch (NullPointerException npe){
                 npe.printStackTrace();
@@ -803,7 +815,7 @@ public class MyInvestmentsTableAdapter extends BaseTableAdapter implements View.
                 ex.printStackTrace();
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = mHoldingsFiltered;
+            filterResults.values = resultList;
             return filterResults;
         }
 
