@@ -116,6 +116,9 @@ public abstract class BaseNavigationDrawerActivity extends BaseActivity
         // The scrim is transparent because the content slides aside rather than being dimmed.
         mDrawerLayout.setScrimColor(Color.TRANSPARENT);
 
+        if (mDrawerToggle != null) {
+            mDrawerLayout.removeDrawerListener(mDrawerToggle);
+        }
         // Drawer Toggle Object Made
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.empty,
                 R.string.empty) {
