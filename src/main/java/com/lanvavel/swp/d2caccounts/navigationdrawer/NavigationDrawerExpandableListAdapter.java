@@ -145,6 +145,7 @@ public class NavigationDrawerExpandableListAdapter extends BaseExpandableListAda
         if (getChildrenCount(groupPosition) > 0) {
             viewHolder.indicator.setVisibility(View.VISIBLE);
             viewHolder.indicator.setImageResource((isExpanded) ? R.drawable.arrow_up : R.drawable.arrow_down);
+            convertView.setBackgroundColor(ContextCompat.getColor(mContext, android.R.color.transparent));
         } else {
             // INVISIBLE rather than GONE keeps the arrow's space, so titles line up with those of
             // expandable groups.
