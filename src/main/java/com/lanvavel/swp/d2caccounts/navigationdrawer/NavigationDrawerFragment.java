@@ -289,6 +289,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 			try {
 				// Only childless groups navigate. Returning false leaves the default
 				// expand/collapse handling to the list.
+				if (parent.isGroupExpanded(groupPosition)) {
+					previousSelectedGroup = -1;
+				}
 				if (mNavigationDrawerAdapter.getChildrenCount(groupPosition) == 0) {
 					selectedItem = mMenuItemList.get(groupPosition).getTitle();
 					mNavigationDrawerAdapter.notifyDataSetChanged();
@@ -490,9 +493,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 	private String getDisclaimerText() {
 		// Returns the empty string if reading fails.
 		String disclaimerText = "";
+		BufferedReader reader = null;
 		try {
 			InputStream is = getActivity().getResources().openRawResource(R.raw.heldaway_disclaimer);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			reader = new BufferedReader(new InputStreamReader(is));
 			StringBuilder sb = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -505,6 +509,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 			io.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException io) {
+					io.printStackTrace();
+				}
+			}
 		}
 		return disclaimerText;
 	}
