@@ -33,7 +33,9 @@ public class ProfileActivity extends BaseNavigationDrawerActivity implements IUp
         setContentView(R.layout.activity_navigation_drawer);
 
         // This activity only hosts ProfileFragment; the profile content lives there.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ProfileFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, ProfileFragment.newInstance()).commit();
+        }
     }
 
     @Override
