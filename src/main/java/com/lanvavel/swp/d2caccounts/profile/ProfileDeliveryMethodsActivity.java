@@ -607,10 +607,10 @@ public class ProfileDeliveryMethodsActivity extends BaseActivity implements View
             // Get the selected option
             switch (deliveryType) {
                 case "ARG_ESTATEMENT":
-                    // A save is sent only when it would change something. With two saved methods
-                    // any choice is sent; with one, only a different choice is sent; otherwise a
-                    // toast is shown.
-                    if (mDeliveryMethodFromApi.size() == 2) {
+                    // A save is sent only when it would change something. With no loaded list or
+                    // two saved methods any choice is sent; with one, only a different choice is
+                    // sent; otherwise a toast is shown.
+                    if (mDeliveryMethodFromApi == null || mDeliveryMethodFromApi.size() == 2) {
                         updateStatementDetailEventList();
                     } else if ((mDeliveryMethodFromApi.size() == 1) &&
                             (!mDeliveryMethodFromApi.contains(selectedFromUi))) {
@@ -625,7 +625,7 @@ public class ProfileDeliveryMethodsActivity extends BaseActivity implements View
                     if (selectedRadioButtonFromUi == R.id.rb_electronic) {
                         editEmail = mEditEmail.getText().toString().trim();
                         if (!Utility.isValueNullOrEmpty(editEmail)) {
-                            String emailPattern = "\\A[a-z0-9!#$%&'*+/=?^_`{|}~-]+" +
+                            String emailPattern = "(?i)\\A[a-z0-9!#$%&'*+/=?^_`{|}~-]+" +
                                     "(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@" +
                                     "(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9]" +
                                     "(?:[a-z0-9-]*[a-z0-9])?\\z";
@@ -641,7 +641,7 @@ public class ProfileDeliveryMethodsActivity extends BaseActivity implements View
                     } else {
                         // Print follows the same changed-only rule as the e-statement branch, and
                         // sends a null email.
-                        if (mDeliveryMethodFromApi.size() == 2) {
+                        if (mDeliveryMethodFromApi == null || mDeliveryMethodFromApi.size() == 2) {
                             updateProspectus(null, "Print");
                         } else if ((mDeliveryMethodFromApi.size() == 1) &&
                                 (!mDeliveryMethodFromApi.contains(selectedFromUi))) {
@@ -656,7 +656,7 @@ public class ProfileDeliveryMethodsActivity extends BaseActivity implements View
                     if (selectedRadioButtonFromUi == R.id.rb_electronic) {
                         editEmail = mEditEmail.getText().toString().trim();
                         if (!(Utility.isValueNullOrEmpty(editEmail))) {
-                            String emailPattern = "\\A[a-z0-9!#$%&'*+/=?^_`{|}~-]+" +
+                            String emailPattern = "(?i)\\A[a-z0-9!#$%&'*+/=?^_`{|}~-]+" +
                                     "(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@" +
                                     "(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9]" +
                                     "(?:[a-z0-9-]*[a-z0-9])?\\z";
@@ -670,7 +670,7 @@ public class ProfileDeliveryMethodsActivity extends BaseActivity implements View
                             Utility.showToastMessage(ProfileDeliveryMethodsActivity.this, R.string.please_enter_emailId);
                         }
                     } else {
-                        if (mDeliveryMethodFromApi.size() == 2) {
+                        if (mDeliveryMethodFromApi == null || mDeliveryMethodFromApi.size() == 2) {
                             updateProxy(null, "Print");
                         } else if ((mDeliveryMethodFromApi.size() == 1) &&
                                 (!mDeliveryMethodFromApi.contains(selectedFromUi))) {
