@@ -153,15 +153,15 @@ public class ProfileEmailActivity extends BaseActivity implements View.OnClickLi
             case R.id.txt_save:
                 //Validate Email ID
                 if (!Utility.isValueNullOrEmpty(editEmail)) {
-                    // The pattern allows only lowercase letters, and input is not lowercased
-                    // first. An address with capitals therefore fails the format check.
-                    if (editEmail.matches("\\A[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\z")) {
+                    // The pattern is matched case-insensitively, so letters of either case pass
+                    // the format check.
+                    if (editEmail.matches("(?i)\\A[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\z")) {
                         // This is an exact, case-sensitive comparison with the address passed in
                         // the intent.
                         if (!mEmailId.equals(editEmail)) {
                             //Validate Confirm Email ID
                             if (!Utility.isValueNullOrEmpty(editConfirmEmail)) {
-                                if (editConfirmEmail.matches("\\A[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\z")) {
+                                if (editConfirmEmail.matches("(?i)\\A[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\z")) {
                                     if (!mEmailId.equals(editConfirmEmail)) {
                                         //If all the values are entered check whether both the entered
                                         // values are same or not
@@ -258,7 +258,7 @@ public class ProfileEmailActivity extends BaseActivity implements View.OnClickLi
 
                 // Success needs both an updateEmail object and a success service result. The
                 // screen closes only after the success dialog's button is pressed.
-                if (data.getUpdateEmail() != null &&
+                if (data != null && data.getUpdateEmail() != null &&
                         Utility.isUpdateStatusSuccess(data.getUpdateEmail().getServiceResult())) {
 
                     DialogInterface.OnClickListener positiveOnClickListener = new
@@ -273,9 +273,8 @@ public class ProfileEmailActivity extends BaseActivity implements View.OnClickLi
                             positiveOnClickListener);
                 } else {
                     // Only a status of exactly "Failure" shows the failure dialog. Any other
-                    // status shows a server-error toast. A null status throws here, and the
-                    // exception is only printed.
-                    if(data.getStatus().equals("Failure")) {
+                    // status, an empty body or a missing status shows a server-error toast.
+                    if(data != null && "Failure".equals(data.getStatus())) {
                         Utility.showDialog(this, R.string.app_name, R.string.email_update_failure);
                     }else {
                         Utility.showToastMessage(this, R.string.server_error);

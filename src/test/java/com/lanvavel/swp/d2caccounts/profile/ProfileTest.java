@@ -66,8 +66,8 @@ public class ProfileTest {
         assertEquals(string(R.string.emailId_mismatching), ShadowToast.getTextOfLatestToast());
         save(email, "jane.new@example", "jane.new@example");
         assertEquals(string(R.string.invalid_emailId_format), ShadowToast.getTextOfLatestToast());
-        save(email, "Jane.New@example.com", "Jane.New@example.com");
-        assertEquals(string(R.string.invalid_emailId_format), ShadowToast.getTextOfLatestToast());
+        save(email, "Jane.New@example.com", "Jane.New@example.org");
+        assertEquals(string(R.string.emailId_mismatching), ShadowToast.getTextOfLatestToast());
         save(email, "jane.doe@example.com", "jane.doe@example.com");
         assertEquals(string(R.string.emailId_not_updated), ShadowToast.getTextOfLatestToast());
         assertFalse(email.isFinishing());
