@@ -88,7 +88,7 @@ public class NotificationBannerFragment extends Fragment {
             // before remove().
             ft.setCustomAnimations(R.anim.enter_from_top, R.anim.exit_to_top);
             ft.remove(this);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 }
