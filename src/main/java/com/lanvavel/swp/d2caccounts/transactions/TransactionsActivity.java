@@ -325,7 +325,7 @@ public class TransactionsActivity extends BaseNavigationDrawerActivity implement
 					// Clears the account spinner and the headings, then rebuilds the fragment with
 					// whatever account was selected before.
 					updateWithNoData();
-					if ( Utility.isStatusNoData(accountList) ) {
+					if ( accountList == null || Utility.isStatusNoData(accountList) ) {
 						Utility.showToastMessage(TransactionsActivity.this, R.string.account_selector_error);
 					} else {
 						Utility.showToastMessage(TransactionsActivity.this, accountList.getErrorText());
@@ -345,6 +345,7 @@ public class TransactionsActivity extends BaseNavigationDrawerActivity implement
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
 			updateProgress(false);
+			stopRefresh();
 			Utility.showUnAuthErrorDialog(volleyError, TransactionsActivity.this);
 		}
 	};
@@ -427,6 +428,7 @@ public class TransactionsActivity extends BaseNavigationDrawerActivity implement
 			    D2CApplication.getInstance().addToRequestQueue(accountsRequest, TAG);
 			    updateProgress(true);
 			} else {
+				stopRefresh();
 				Utility.showDialog(this, R.string.internet_connection);
 			}
 		} catch (NullPointerException e) {
