@@ -225,6 +225,10 @@ public class TransactionsFragment extends Fragment {
 
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
+                if (getActivity() != null && TransactionsFragment.this.isAdded()) {
+                    ((TransactionsActivity)getActivity()).showSearchView(false);
+                    Utility.showToastMessage(getActivity(), R.string.transaction_error);
+                }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 // A body that does not parse as the expected JSON sends the user to the login
