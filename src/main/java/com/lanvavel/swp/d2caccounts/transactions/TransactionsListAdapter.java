@@ -107,7 +107,7 @@ public class TransactionsListAdapter extends BaseAdapter implements Filterable {
             if (!Utility.isValueNullOrEmpty(type)) {
                 if (!Utility.isValueNullOrEmpty(subType)) {
                     // Type and sub type are joined by the hyphen_sign string. Either one alone is
-                    // shown by itself, and with neither the text is not set.
+                    // shown by itself, and with neither the text is cleared.
                     viewHolder.type.setText(type + hyphenSign + subType);
                 } else {
                     viewHolder.type.setText(type);
@@ -115,12 +115,16 @@ public class TransactionsListAdapter extends BaseAdapter implements Filterable {
             } else {
                 if (!Utility.isValueNullOrEmpty(subType)) {
                     viewHolder.type.setText(subType);
+                } else {
+                    viewHolder.type.setText("");
                 }
             }
 
             // Set the activity description
             if (!Utility.isValueNullOrEmpty(model.getActivityDescription())) {
                 viewHolder.description.setText(model.getActivityDescription());
+            } else {
+                viewHolder.description.setText("");
             }
 
             // Set the amount
@@ -131,6 +135,8 @@ public class TransactionsListAdapter extends BaseAdapter implements Filterable {
             // Set the activity date
             if (!Utility.isValueNullOrEmpty(model.getActivityDate())) {
                 viewHolder.date.setText(model.getActivityDate());
+            } else {
+                viewHolder.date.setText("");
             }
         }
     }
@@ -138,13 +144,14 @@ public class TransactionsListAdapter extends BaseAdapter implements Filterable {
     private Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence pSearchString) {
+            List<TransactionModel> resultList = mTransactionModelListFiltered;
             try {
                 // A null search leaves the current filtered list. An empty search restores the
                 // full list itself, not a copy.
                 if (pSearchString != null) {
                     String searchString = pSearchString.toString();
                     if (searchString.isEmpty()) {
-                        mTransactionModelListFiltered = mTransactionModelList;
+                        resultList = mTransactionModelList;
                     } else {
                         List<TransactionModel> filteredTransactions = new ArrayList<>();
                         if (mTransactionModelList != null) {
@@ -162,7 +169,7 @@ public class TransactionsListAdapter extends BaseAdapter implements Filterable {
                             }
                         }
 
-                        mTransactionModelListFiltered = filteredTransactions;
+                        resultList = filteredTransactions;
                     }
                 }
             } catch (NullPointerException npe) {
@@ -173,7 +180,7 @@ public class TransactionsListAdapter extends BaseAdapter implements Filterable {
             // Whatever list is current is returned to publishResults, including after a caught
             // exception.
             FilterResults filterResults = new FilterResults();
-            filterResults.values = mTransactionModelListFiltered;
+            filterResults.values = resultList;
             return filterResults;
         }
 
