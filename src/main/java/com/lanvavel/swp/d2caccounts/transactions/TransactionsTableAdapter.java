@@ -497,7 +497,9 @@ public class TransactionsTableAdapter extends BaseTableAdapter implements View.O
         if (hasTransactionsData()) {
             // Collections.sort is stable, so rows that compare equal keep their relative order. An
             // unsortable column therefore leaves the order as it was.
-            Collections.sort(mTransactionModelListFiltered, sortComparator);
+            synchronized (mTransactionModelListFiltered) {
+                Collections.sort(mTransactionModelListFiltered, sortComparator);
+            }
         }
     }
 
@@ -579,25 +581,26 @@ public class TransactionsTableAdapter extends BaseTableAdapter implements View.O
     private Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence pSearchString) {
+            List<TransactionModel> result = mTransactionModelListFiltered;
             try {
                 // A null constraint throws here and is caught, which leaves the current filtered
                 // list unchanged.
                 String searchString = pSearchString.toString();
                 if (searchString.isEmpty()) {
-                    mTransactionModelListFiltered = mTransactionModelList;
+                    result = mTransactionModelList;
                 } else {
                     List<TransactionModel> filteredTransactions = new ArrayList<>();
                     if (mTransactionModelList != null) {
+                        synchronized (mTransactionModelList) {
                         for (TransactionModel transaction : mTransactionModelList) {
                             // Both branches test the same fields. Only the formatted price
                             // differs: percent for booking basis code 2, currency otherwise, as
                             // the price cell shows it.
                             if (transaction.getBookingBasisCd() == 2) {
-                                // A null description or date throws here. The catch then ends the
-                                // whole pass, and the previous filtered list is returned.
-                                if (transaction.getActivityDescription().toLowerCase().contains(searchString.toLowerCase()) ||
+                                // A null description or date does not match.
+                                if (transaction.getActivityDescription() != null && transaction.getActivityDescription().toLowerCase().contains(searchString.toLowerCase()) ||
                                         transaction.getActivityType() != null && transaction.getActivityType().toLowerCase().contains(searchString.toLowerCase()) ||
-                                        transaction.getActivityDate().toLowerCase().contains(searchString.toLowerCase()) ||
+                                        transaction.getActivityDate() != null && transaction.getActivityDate().toLowerCase().contains(searchString.toLowerCase()) ||
                                         transaction.getUnits() != null && transaction.getUnits().toString().toLowerCase().contains(searchString.toLowerCase()) ||
                                         FormatHelper.formatQuantity(transaction.getUnits()).toLowerCase().contains(searchString.toLowerCase()) ||
                                         transaction.getPrice() != null && transaction.getPrice().toString().toLowerCase().contains(searchString.toLowerCase()) ||
@@ -608,9 +611,9 @@ public class TransactionsTableAdapter extends BaseTableAdapter implements View.O
                                 }
 
                             } else {
-                                if (transaction.getActivityDescription().toLowerCase().contains(searchString.toLowerCase()) ||
+                                if (transaction.getActivityDescription() != null && transaction.getActivityDescription().toLowerCase().contains(searchString.toLowerCase()) ||
                                         transaction.getActivityType() != null && transaction.getActivityType().toLowerCase().contains(searchString.toLowerCase()) ||
-                                        transaction.getActivityDate().toLowerCase().contains(searchString.toLowerCase()) ||
+                                        transaction.getActivityDate() != null && transaction.getActivityDate().toLowerCase().contains(searchString.toLowerCase()) ||
                                         transaction.getUnits() != null && transaction.getUnits().toString().toLowerCase().contains(searchString.toLowerCase()) ||
                                         FormatHelper.formatQuantity(transaction.getUnits()).toLowerCase().contains(searchString.toLowerCase()) ||
                                         transaction.getPrice() != null && transaction.getPrice().toString().toLowerCase().contains(searchString.toLowerCase()) ||
@@ -622,9 +625,10 @@ public class TransactionsTableAdapter extends BaseTableAdapter implements View.O
                             }
 
                         }
+                        }
                     }
 
-                    mTransactionModelListFiltered = filteredTransactions;
+                    result = filteredTransactions;
                 }
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
@@ -632,7 +636,7 @@ public class TransactionsTableAdapter extends BaseTableAdapter implements View.O
                 e.printStackTrace();
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = mTransactionModelListFiltered;
+            filterResults.values = result;
             return filterResults;
         }
 
