@@ -237,6 +237,9 @@ public class TransactionsTableFragment extends Fragment {
                 }
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
+                if (getActivity() != null && isAdded()) {
+                    Utility.showToastMessage(getActivity(), R.string.transaction_error);
+                }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 // A body that cannot be parsed as TransactionsList sends the user to the login
