@@ -250,7 +250,7 @@ public class ApiConstants {
 
             int responseCode = Callback.getResponseCode(httpURLConnection);
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(Callback.getInputStream(httpURLConnection), ISO), 8);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(Callback.getInputStream(httpURLConnection), UTF), 8);
                 StringBuilder response = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -307,7 +307,7 @@ public class ApiConstants {
             }
             int responseCode = Callback.getResponseCode(httpURLConnection);
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(Callback.getInputStream(httpURLConnection), ISO), 8);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(Callback.getInputStream(httpURLConnection), UTF), 8);
                 StringBuilder response = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -357,7 +357,7 @@ public class ApiConstants {
                 writer.close();
             }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(Callback.getInputStream(httpURLConnection), ISO), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(Callback.getInputStream(httpURLConnection), UTF), 8);
             StringBuilder response = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -411,7 +411,7 @@ public class ApiConstants {
             }
             int responseCode = Callback.getResponseCode(httpURLConnection);
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(Callback.getInputStream(httpURLConnection), ISO), 8);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(Callback.getInputStream(httpURLConnection), UTF), 8);
                 StringBuilder response = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
