@@ -100,9 +100,10 @@ public class FormatHelper {
         String formattedValue = "";
 
         if (amount != null) {
-            percentFormat.setRoundingMode(RoundingMode.HALF_UP);
+            DecimalFormat percentFormatUp = new DecimalFormat("#0.00");
+            percentFormatUp.setRoundingMode(RoundingMode.HALF_UP);
 
-            formattedValue = percentFormat.format(amount) + "%";
+            formattedValue = percentFormatUp.format(amount) + "%";
         }
         return formattedValue;
     }
