@@ -23,6 +23,8 @@ public class ProgressSpinner extends View {
 
    private static final int SPOKE_COUNT = 18;
 
+   private Timer mTimer;
+
    public ProgressSpinner(Context context) {
       super(context);
       init(context);
@@ -40,11 +42,16 @@ public class ProgressSpinner extends View {
 
    private void init(Context context) {
       setBackground(makeBackgroundDrawable(context));
-      // Ticks every 100 ms on a timer thread. The rotation goes through post() because a view may
-      // only be changed on the UI thread. Each tick turns 20 degrees, one spoke step, so a full
-      // turn takes 1.8 s.
-      Timer t = new Timer();
-      t.scheduleAtFixedRate(new TimerTask() {
+   }
+
+   @Override
+   protected void onAttachedToWindow() {
+      super.onAttachedToWindow();
+      // Ticks every 100 ms on a timer thread while attached to a window. The rotation goes through
+      // post() because a view may only be changed on the UI thread. Each tick turns 20 degrees, one
+      // spoke step, so a full turn takes 1.8 s.
+      mTimer = new Timer();
+      mTimer.scheduleAtFixedRate(new TimerTask() {
          @Override
          public void run() {
             ProgressSpinner.this.post(new Runnable() {
@@ -55,6 +62,13 @@ public class ProgressSpinner extends View {
             });
          }
       }, 0, 100);
+   }
+
+   @Override
+   protected void onDetachedFromWindow() {
+      super.onDetachedFromWindow();
+      mTimer.cancel();
+      mTimer = null;
    }
 
    private Drawable makeBackgroundDrawable(Context context) {
