@@ -461,13 +461,13 @@ public class Utility {
             //get 1000 miliseconds*60sec*60min*24hrs value i,e One days miliseconds value(Ex:86400000)
             long oneDay = 1000 * 60 * 60 * 24;
             //get the days from the difference value by dividing by one day miliseconds value
-            long delta = difference / oneDay;
+            long delta = Math.round((double) difference / oneDay);
             //get years from total number of days by devide by 365
             long yearCount = delta / 365;
             //if remaining calulated year is zero then just show days
             if (yearCount == 0) {
-                // Integer division truncates toward zero. A partial day counts as 0, and an end
-                // date already in the past gives a negative day count.
+                // The day count is rounded to the nearest whole day, and an end date already in
+                // the past gives a negative day count.
                 days = context.getResources().getString(R.string.time_left_for_goal, "" + yearCount, "" + delta);
             } else {
                 //get the days(yearCount-noOfYears)
@@ -480,7 +480,7 @@ public class Utility {
                 calendar.add(Calendar.YEAR, (int) yearCount);
                 long diff = endDate.getTime() - calendar.getTimeInMillis();
                 // get the number of days from days from the difference value by devide by one day miliseconds value
-                long noOfDay = diff / oneDay;
+                long noOfDay = Math.round((double) diff / oneDay);
                 // displaying years and number of days in years
                 days = context.getResources().getString(R.string.time_left_for_goal, "" + yearCount, "" + noOfDay);
             }
@@ -505,7 +505,7 @@ public class Utility {
             //get 1000 miliseconds*60sec*60min*24hrs value i,e One days miliseconds value(Ex:86400000)
             long oneDay = 1000 * 60 * 60 * 24;
             //get number of days by diving the miliseconds value
-            days = difference / oneDay;
+            days = Math.round((double) difference / oneDay);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -599,6 +599,7 @@ public class Utility {
                         //adding new field to asset object
                         allAssetClassList.get(i).setColor(color);
                     }
+                    colors.recycle();
                 }
             }
         }
@@ -872,7 +873,7 @@ public class Utility {
                         QLog.d("provideBiometrics Biometric permissions are not granted on this device");
                     }
                     // Case 1.2: check for hardware support -  finger sensor is available in device and user has enrolled for biometrics
-                    if (!fpManager.isHardwareDetected() || !fpManager.hasEnrolledFingerprints()) {
+                    if (fpManager == null || !fpManager.isHardwareDetected() || !fpManager.hasEnrolledFingerprints()) {
                         QLog.d("provideBiometrics Device doesn't support biometric authentication");
                         // modify the flag as false
                         isBiometricsAvailable = false;
