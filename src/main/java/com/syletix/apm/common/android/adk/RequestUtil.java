@@ -45,7 +45,7 @@ class RequestUtil {
 
         // initial buffer size only; the stream grows as needed
         int entityLength = (int)entity.getContentLength();
-        if (entityLength > 500) {
+        if (entityLength < 0 || entityLength > 500) {
             entityLength = 500;
         }
         final ByteArrayOutputStream baos = new ByteArrayOutputStream(entityLength);
@@ -54,11 +54,13 @@ class RequestUtil {
         try {
             entity.writeTo(baos);
             String ent = baos.toString();
-            // The whole body is decoded before searching, so an encoded '&' or '=' inside a value
-            // splits it like a real separator.
-            ent = URLDecoder.decode(ent, "UTF-8");
+            // The body is searched in its encoded form and only the found value is decoded, so an
+            // encoded '&' or '=' inside a value does not split it.
 
-            final int i = ent.indexOf(param+VALUE_SEP);
+            int i = ent.indexOf(param+VALUE_SEP);
+            while (i > 0 && ent.charAt(i-1) != '&') {
+                i = ent.indexOf(param+VALUE_SEP, i+1);
+            }
             int j = -1;
             int k = -1;
             if (i >= 0) {
@@ -72,9 +74,11 @@ class RequestUtil {
             }
             // An empty value such as "b=&" gives k == j+1 and returns null.
             if (k > j+1 && j > i) {
-                retString = ent.substring(j+1, k);
+                retString = URLDecoder.decode(ent.substring(j+1, k), "UTF-8");
             }
         } catch (IOException e) {
+            Utility.zlogD(LOGTAG, FAILED_MSG + param, e);
+        } catch (IllegalArgumentException e) {
             Utility.zlogD(LOGTAG, FAILED_MSG + param, e);
         }
         return retString;
