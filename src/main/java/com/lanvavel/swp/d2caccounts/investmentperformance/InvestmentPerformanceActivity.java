@@ -663,7 +663,7 @@ public class InvestmentPerformanceActivity extends BaseNavigationDrawerActivity
                     updateAccounts(accountList);
                 } else {
                     updateWithNoData();
-                    if (Utility.isStatusNoData(accountList)) {
+                    if (accountList == null || Utility.isStatusNoData(accountList)) {
                         Utility.showToastMessage(InvestmentPerformanceActivity.this, R.string.account_selector_error);
                     } else {
                         Utility.showToastMessage(InvestmentPerformanceActivity.this, accountList.getErrorText());
