@@ -156,6 +156,10 @@ public class InvestmentPerformanceTableFragment extends Fragment implements IAsy
         try {
             Gson gson = new GsonBuilder().serializeNulls().create();
             InvestmentPerformanceDetail accountPlainDetail = gson.fromJson(result, InvestmentPerformanceDetail.class);
+            if (accountPlainDetail == null) {
+                Utility.showToastMessage(getActivity(), R.string.investment_performance_details_error);
+                return;
+            }
 
             // Handle error or success response
             if (Utility.isStatusSuccess(accountPlainDetail)) {
