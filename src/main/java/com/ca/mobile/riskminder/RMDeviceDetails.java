@@ -351,8 +351,8 @@ class RMDeviceDetails {
 			@SuppressWarnings("deprecation")
 			long availableBlocks = stat.getAvailableBlocks();
 			@SuppressWarnings("deprecation")
-			long totalBlocks2 = stat.getBlockCount();
-			rom = Long.toString((totalBlocks2 * blockSize) / 1048576);
+			long totalBlocks = stat.getBlockCount();
+			rom = Long.toString((totalBlocks * blockSize) / 1048576);
 			info.put(TOTAL_DISK, rom);
 		} catch (Exception e) {
 			// Exception while extracting Hard Disk Details

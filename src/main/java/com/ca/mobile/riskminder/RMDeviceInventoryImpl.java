@@ -239,11 +239,10 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
 
 
             JSONObject locationJSON=new JSONObject();
-            // Despite its name, this is the ACCESS_WIFI_STATE check. Without it the Wi-Fi IP stays
-            // the NULL placeholder.
-            int locationStatus= context.getPackageManager().checkPermission(Manifest.permission.ACCESS_WIFI_STATE, context.getPackageName());
+            // Without the ACCESS_WIFI_STATE permission the Wi-Fi IP stays the NULL placeholder.
+            int wifiStatus= context.getPackageManager().checkPermission(Manifest.permission.ACCESS_WIFI_STATE, context.getPackageName());
             //checking the permission to collect the Network info if the Permission is given, it will collect the Info
-            if( locationStatus == PackageManager.PERMISSION_GRANTED) {
+            if( wifiStatus == PackageManager.PERMISSION_GRANTED) {
                 RMWifiDetails wifiObj = new RMWifiDetails();
                 JSONObject wifiInfoObj=wifiObj.getDetails(context);
                     wifiInfoObj.put("userEnabled",true);
@@ -297,13 +296,13 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
             jsonDNA.put("ipAddress", ipAddress);
 
             //GPS
-            int locationStatus1= context.getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, context.getPackageName());
+            int locationStatus= context.getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, context.getPackageName());
             if(locationDisable){
                 locationJSON.put("latitude","__SDK_DISABLED__");
                 locationJSON.put("longitude","__SDK_DISABLED__");
                 postListener=true;
             }
-           else if (locationStatus1==PackageManager.PERMISSION_GRANTED) {
+           else if (locationStatus==PackageManager.PERMISSION_GRANTED) {
                 //checking the dangerous permission to collect the location info if the Permission is given, it will collect the Info
                 locationJSON.put("latitude",JSONObject.NULL);
                 locationJSON.put("longitude", JSONObject.NULL);

@@ -41,8 +41,8 @@ class RMScreenDetails {
             }
             WindowManager windowManager=(WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if(windowManager!=null){
-                Display getOrient = windowManager.getDefaultDisplay();
-                int or = getOrient.getRotation();
+                Display defaultDisplay = windowManager.getDefaultDisplay();
+                int or = defaultDisplay.getRotation();
                 // A quarter-turn rotation (90 or 270) gives "0", and 0 or 180 gives "1".
                 if(or!=Surface.ROTATION_0&&or!=Surface.ROTATION_180)
                     orientation=String.valueOf(0);

@@ -40,7 +40,7 @@ public class AuthorizationActivity extends AppCompatActivity implements IAsyncCa
     private String mobAPIORG = "";
     private String transId = "";
     private String pss = "";
-    private String password;
+    private String otp;
     private String regUserEmail = "";
     private String regUserPhone = "";
     private String flowType = "";
@@ -203,14 +203,14 @@ public class AuthorizationActivity extends AppCompatActivity implements IAsyncCa
             public void onClick(View v) {
                 Callback.onClick_ENTER(v);
                 if (Utility.isNetworkAvailable(AuthorizationActivity.this)) {
-                    password = edtPassword.getText().toString().trim();
-                    if (!"".equals(password)) {
+                    otp = edtPassword.getText().toString().trim();
+                    if (!"".equals(otp)) {
                         try {
                             JSONObject paramsValidateOtpJsonObject = new JSONObject();
                             paramsValidateOtpJsonObject.put("userName", userName);
                             paramsValidateOtpJsonObject.put("orgName", mobAPIORG);
                             paramsValidateOtpJsonObject.put("authKey", userPwd);
-                            paramsValidateOtpJsonObject.put("otp", password);
+                            paramsValidateOtpJsonObject.put("otp", otp);
                             paramsValidateOtpJsonObject.put("transId", transId);
                             paramsValidateOtpJsonObject.put("pss", pss);
                             new ArcotRestService(AuthorizationActivity.this, "https://login.example/ArcotMobAuthRestServices/verifyOtp", mIAsyncCaller).execute("https://login.example/ArcotMobAuthRestServices/verifyOtp", paramsValidateOtpJsonObject.toString());

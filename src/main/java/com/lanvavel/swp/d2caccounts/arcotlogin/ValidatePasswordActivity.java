@@ -67,7 +67,7 @@ public class ValidatePasswordActivity extends AppCompatActivity implements View.
         Callback.onClick_ENTER(v);
         switch (v.getId()) {
             case R.id.btnContinueLogin:
-                validateOtp();
+                validatePassword();
                 break;
                 default:break;
 
@@ -75,7 +75,7 @@ public class ValidatePasswordActivity extends AppCompatActivity implements View.
         Callback.onClick_EXIT();
     }
 
-    private void validateOtp(){
+    private void validatePassword(){
         if (Utility.isNetworkAvailable(ValidatePasswordActivity.this)) {
             String password=edtPassword.getText().toString();
             if (Utility.isValueNullOrEmpty(password)) {

@@ -108,24 +108,24 @@ public class CaaTransactionTableAdapter extends BaseTableAdapter
 
         /**
          * This method is used to compare Activity Date of list item.
-         * @param investmentHolding1
-         * @param investmentHolding2
+         * @param transaction1
+         * @param transaction2
          * @return
          */
-        private int comparebyActivityDate(CaaTransaction investmentHolding1, CaaTransaction investmentHolding2) {
+        private int comparebyActivityDate(CaaTransaction transaction1, CaaTransaction transaction2) {
             // Dates are parsed as month/day/year. A date that fails to parse makes the pair
             // compare equal.
             int compareResult = 0;
-            Date today1;
+            Date date1;
             try {
-                today1 = Constants.DATE_FORMAT_MM_DD_YYYY.parse(investmentHolding1.getTransactionPostingDate());
-                Date today2 = Constants.DATE_FORMAT_MM_DD_YYYY.parse(investmentHolding2.getTransactionPostingDate());
+                date1 = Constants.DATE_FORMAT_MM_DD_YYYY.parse(transaction1.getTransactionPostingDate());
+                Date date2 = Constants.DATE_FORMAT_MM_DD_YYYY.parse(transaction2.getTransactionPostingDate());
 
-                if (today1.compareTo(today2) > 0) {
+                if (date1.compareTo(date2) > 0) {
                     compareResult = 1;
-                } else if (today1.compareTo(today2) < 0) {
+                } else if (date1.compareTo(date2) < 0) {
                     compareResult = -1;
-                } else if (today1.compareTo(today2) == 0) {
+                } else if (date1.compareTo(date2) == 0) {
                     compareResult = 0;
                 }
 
@@ -137,14 +137,14 @@ public class CaaTransactionTableAdapter extends BaseTableAdapter
 
         /**
          * Method to compare activity type
-         * @param investmentHolding1
-         * @param investmentHolding2
+         * @param transaction1
+         * @param transaction2
          * @return
          */
-        private int comparebyActivityType(CaaTransaction investmentHolding1, CaaTransaction investmentHolding2) {
+        private int comparebyActivityType(CaaTransaction transaction1, CaaTransaction transaction2) {
             // A missing code on either side makes the pair compare equal.
-            if ( investmentHolding1.getTransactiontypeCode() != null && investmentHolding2.getTransactiontypeCode() != null )
-                return (investmentHolding1.getTransactiontypeCode().compareTo(investmentHolding2.getTransactiontypeCode()));
+            if ( transaction1.getTransactiontypeCode() != null && transaction2.getTransactiontypeCode() != null )
+                return (transaction1.getTransactiontypeCode().compareTo(transaction2.getTransactiontypeCode()));
             else
                 return 0;
         }
@@ -152,17 +152,17 @@ public class CaaTransactionTableAdapter extends BaseTableAdapter
 
         /**
          * Method to compare Amount
-         * @param investmentHolding1
-         * @param investmentHolding2
+         * @param transaction1
+         * @param transaction2
          * @return
          */
 
-        private int comparebyAmount(CaaTransaction investmentHolding1, CaaTransaction investmentHolding2) {
+        private int comparebyAmount(CaaTransaction transaction1, CaaTransaction transaction2) {
             // Negated so the unreversed amount sort puts the largest first. For example, 50
             // against 20 gives -1, placing 50 ahead. This matches the descending arrow chosen for
             // amount.
-            if ( investmentHolding1.getTransactionAmount() != null && investmentHolding2.getTransactionAmount() != null )
-                return (investmentHolding1.getTransactionAmount().compareTo(investmentHolding2.getTransactionAmount())) * -1;
+            if ( transaction1.getTransactionAmount() != null && transaction2.getTransactionAmount() != null )
+                return (transaction1.getTransactionAmount().compareTo(transaction2.getTransactionAmount())) * -1;
             else
                 return 0;
         }

@@ -947,13 +947,13 @@ public class DashboardFragment extends Fragment implements IAsyncCaller {
 
             String url = String.format("https://mobile.api.example/api/portfolio-accounting-soa/rest/services/user/%s/calculate/rmdsummary", ApiConstants.ENTITY_ID);
 
-            StringRequest iraRequest = new StringRequest(Request.Method.GET, ApiConstants.getURLWithParameters(url, parameters), rmdResponseListener, rmdErrorListener) {
+            StringRequest rmdRequest = new StringRequest(Request.Method.GET, ApiConstants.getURLWithParameters(url, parameters), rmdResponseListener, rmdErrorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     return Utility.getHeaders(getActivity());
                 }
             };
-            D2CApplication.getInstance().addToRequestQueue(iraRequest, TAG);
+            D2CApplication.getInstance().addToRequestQueue(rmdRequest, TAG);
 
             ((DashboardActivity) getActivity()).updateProgress(true);
         } catch (NullPointerException e) {
@@ -1311,9 +1311,9 @@ public class DashboardFragment extends Fragment implements IAsyncCaller {
 
         private List<IsaModel> _mIsaModelList;
 
-        public IsaFragmentPagerAdapter(FragmentManager fm, List<IsaModel> iraModelList) {
+        public IsaFragmentPagerAdapter(FragmentManager fm, List<IsaModel> isaModelList) {
             super(fm);
-            this._mIsaModelList = iraModelList;
+            this._mIsaModelList = isaModelList;
         }
 
         @Override

@@ -193,10 +193,10 @@ public class GlossaryFragment extends Fragment
         try
         {
             // set the search text color and hint text using reflection
-            Field searchTextViewId = SearchView.class.getDeclaredField("mSearchSrcTextView");
-            searchTextViewId.setAccessible(true);
+            Field field = SearchView.class.getDeclaredField("mSearchSrcTextView");
+            field.setAccessible(true);
 
-            EditText mSearchTextView = (EditText) searchTextViewId.get(searchView);
+            EditText mSearchTextView = (EditText) field.get(searchView);
             mSearchTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_text));
             mSearchTextView.setHintTextColor(ContextCompat.getColor(getActivity(), R.color.light_text));
             // The keyboard's action key shows as search. The hint is cleared so no placeholder
@@ -205,10 +205,10 @@ public class GlossaryFragment extends Fragment
             mSearchTextView.setHint("");
 
             // set the background of the search view using reflection
-            searchTextViewId = SearchView.class.getDeclaredField("mSearchPlate");
-            searchTextViewId.setAccessible(true);
+            field = SearchView.class.getDeclaredField("mSearchPlate");
+            field.setAccessible(true);
 
-            View searchViewBackground = (View) searchTextViewId.get(searchView);
+            View searchViewBackground = (View) field.get(searchView);
             searchViewBackground.setBackgroundResource(R.drawable.search_edittext_bg);
 
         }
@@ -234,15 +234,15 @@ public class GlossaryFragment extends Fragment
     private void setSearchIcons(SearchView searchView) throws NoSuchFieldException, IllegalAccessException
     {
         // set the close image icon using reflection
-        Field searchTextViewId = SearchView.class.getDeclaredField("mCloseButton");
-        searchTextViewId.setAccessible(true);
-        ImageView closeImageView = (ImageView) searchTextViewId.get(searchView);
+        Field field = SearchView.class.getDeclaredField("mCloseButton");
+        field.setAccessible(true);
+        ImageView closeImageView = (ImageView) field.get(searchView);
         closeImageView.setImageResource(R.drawable.ic_menu_close);
 
         // set the search icon using reflection
-        searchTextViewId = SearchView.class.getDeclaredField("mSearchButton");
-        searchTextViewId.setAccessible(true);
-        ImageView searchImageView = (ImageView) searchTextViewId.get(searchView);
+        field = SearchView.class.getDeclaredField("mSearchButton");
+        field.setAccessible(true);
+        ImageView searchImageView = (ImageView) field.get(searchView);
         searchImageView.setImageResource(R.drawable.ic_menu_search);
     }
 

@@ -89,10 +89,10 @@ public class HMMIIDetailActivity extends BaseActivity {
         @Override
         public void onResponse(String response) {
             try {
-                Gson gsonWithLogs = new GsonBuilder()
+                Gson gson = new GsonBuilder()
                         .serializeNulls()
                         .create();
-                AssetsList model = gsonWithLogs.fromJson(response, AssetsList.class);
+                AssetsList model = gson.fromJson(response, AssetsList.class);
                 // On failure the flag is cleared so the note stays hidden. A no-data status gets a
                 // fixed message, and any other status shows the server's error text.
                 if (Utility.isStatusSuccess(model)) {
@@ -220,9 +220,9 @@ public class HMMIIDetailActivity extends BaseActivity {
 
     @SuppressWarnings("ConstantConditions")
     private void setUpToolbar() {
-        Toolbar toolbGetarBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar and status bar both take the asset class color.
-        toolbGetarBar.setBackgroundColor(assetClass.getColor());
+        toolbar.setBackgroundColor(assetClass.getColor());
         TextView title = (TextView) findViewById(R.id.app_bar_title);
         title.setText(assetClass.getName());
         setStatusBarColor(assetClass.getColor());
