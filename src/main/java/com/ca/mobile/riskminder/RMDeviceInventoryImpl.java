@@ -36,7 +36,7 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
      * Milliseconds to wait for a location fix before posting the response without one. The
      * overload that takes a wait time clamps it to 3000..10000.
      */
-    private static long GPSTimeOut = 3000L;
+    private static long GPSTimeOut = RMConstants.GPS_MINIMUM_DEFAULT_TIMEOUT;
     private MessageHandler mJsonReponseHandler = null;
     private DDNA_Mode mode= DDNA_Mode.DEFAULT;
     Object ipAddress=RMConstants.JSONKEYS.NULL;
@@ -72,9 +72,9 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
                 mJsonReponseHandler.sendMessageDelayed(msg, GPSTimeOut);
                 //checking the network connectivity for fetching througa network provider else gps provider
                 if (RMUtils.isOnline(context))
-                    locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, 15000L, 100.0f, this);
+                    locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, RMConstants.MINIMUM_TIME_INTERVAL, RMConstants.MINIMUM_DISTANCE, this);
                 else
-                    locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, 15000L, 100.0f, this);
+                    locationManager.requestLocationUpdates(locationManager.GPS_PROVIDER, RMConstants.MINIMUM_TIME_INTERVAL, RMConstants.MINIMUM_DISTANCE, this);
             }catch(SecurityException e){
                 // A missing permission reaches here from requestLocationUpdates after the timer is
                 // armed, so the caller still gets a response after GPSTimeOut.
@@ -105,7 +105,7 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
                 } catch (Exception e) {
                     RMDebugLog.d("1003Exception while extracting Location Details", e);
                     // On failure the caller still gets the JSON collected so far, with code 1003.
-                    callBack.onResponse(jsonDNA.toString(), new RMError(e, 1003, "Exception while extracting Location Details"));
+                    callBack.onResponse(jsonDNA.toString(), new RMError(e, RMConstants.ErroCodes.LOCATION_ERROR, "Exception while extracting Location Details"));
                 }
             }
         }
@@ -120,7 +120,7 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
                 callBack.onResponse(jsonDNA.toString(), null);
             } catch (Exception e) {
                 RMDebugLog.d("1003Exception while extracting Location Details", e);
-                callBack.onResponse(jsonDNA.toString(), new RMError(e, 1003, "Exception while extracting Location Details"));
+                callBack.onResponse(jsonDNA.toString(), new RMError(e, RMConstants.ErroCodes.LOCATION_ERROR, "Exception while extracting Location Details"));
             }
         }
 
@@ -184,7 +184,7 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
 
         // Clamped to 3000..10000 ms, e.g. 2000 → 3000, 5000 → 5000, 15000 → 10000. The value is
         // static, so it changes the wait even when the instance already exists.
-        GPSTimeOut = GPSWaitTimeOut > 3000 ? (GPSWaitTimeOut >= 10000 ? 10000 : GPSWaitTimeOut) : 3000;
+        GPSTimeOut = GPSWaitTimeOut > RMConstants.GPS_MINIMUM_DEFAULT_TIMEOUT ? (GPSWaitTimeOut >= RMConstants.GPS_MAXIMUM_DEFAULT_TIMEOUT ? RMConstants.GPS_MAXIMUM_DEFAULT_TIMEOUT : GPSWaitTimeOut) : RMConstants.GPS_MINIMUM_DEFAULT_TIMEOUT;
         if (deviceInventory == null) {
             deviceInventory = new RMDeviceInventoryImpl(contxt,ddna_mode);
         }
@@ -325,7 +325,7 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
 
         } catch (JSONException e) {
             RMDebugLog.d("1007Exception while preparing String Object which binds all the device DNA details.", e);
-            listener.onResponse(jsonDNA.toString(), new RMError(e, 1007, "Exception while preparing String Object which binds all the device DNA details."));
+            listener.onResponse(jsonDNA.toString(), new RMError(e, RMConstants.ErroCodes.JSON_ERROR, "Exception while preparing String Object which binds all the device DNA details."));
 
         } catch (RMError e) {
             listener.onResponse(jsonDNA.toString(), e);
@@ -333,7 +333,7 @@ public class RMDeviceInventoryImpl extends RMDeviceInventory {
 
         catch (Exception e) {
             e.printStackTrace();
-            listener.onResponse(jsonDNA.toString(), new RMError(e, 1007, "Exception while preparing String Object which binds all the device DNA details."));
+            listener.onResponse(jsonDNA.toString(), new RMError(e, RMConstants.ErroCodes.JSON_ERROR, "Exception while preparing String Object which binds all the device DNA details."));
         }
 
     }

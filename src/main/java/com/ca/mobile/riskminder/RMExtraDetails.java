@@ -72,7 +72,7 @@ class RMExtraDetails {
 
         } catch (JSONException e) {
             RMDebugLog.d("1007Exception while preparing String Object which binds all the device DNA details.", e);
-            throw new RMError(e, 1007, "Exception while preparing String Object which binds all the device DNA details.");
+            throw new RMError(e, RMConstants.ErroCodes.JSON_ERROR, "Exception while preparing String Object which binds all the device DNA details.");
         }
         return extraObj;
     }

@@ -235,7 +235,7 @@ class RMTelephonyDetails {
 
         } catch (JSONException jse) {
             RMDebugLog.d("1007Exception while preparing String Object which binds all the device DNA details.", jse);
-            throw new RMError(jse,1007,"Exception while preparing String Object which binds all the device DNA details.");
+            throw new RMError(jse, RMConstants.ErroCodes.JSON_ERROR, "Exception while preparing String Object which binds all the device DNA details.");
         } catch (Exception e) {
             RMDebugLog.d("1005Exception while extracting the telephony details.", e);
         }

@@ -57,7 +57,7 @@ class RMWifiDetails {
             }
         }catch (JSONException jse) {
             RMDebugLog.d("1007Exception while preparing String Object which binds all the device DNA details.",jse);
-            throw new RMError(jse,1007,"Exception while preparing String Object which binds all the device DNA details.");
+            throw new RMError(jse, RMConstants.ErroCodes.JSON_ERROR, "Exception while preparing String Object which binds all the device DNA details.");
         }
         return wifiObject;
     }
@@ -142,7 +142,7 @@ class RMWifiDetails {
             return getDummyJSON(RMConstants.JSONKEYS.NULL);
         }catch (JSONException jse) {
             RMDebugLog.d("1007Exception while preparing String Object which binds all the device DNA details.",jse);
-            throw new RMError(jse,1007,"Exception while preparing String Object which binds all the device DNA details.");
+            throw new RMError(jse, RMConstants.ErroCodes.JSON_ERROR, "Exception while preparing String Object which binds all the device DNA details.");
         }
         return wifiObject;
     }

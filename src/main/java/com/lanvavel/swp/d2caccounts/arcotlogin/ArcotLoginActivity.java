@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lanvavel.swp.d2caccounts.D2CApplication;
 import com.lanvavel.swp.d2caccounts.R;
 import com.lanvavel.swp.d2caccounts.loading.OboActivity;
+import com.lanvavel.swp.d2caccounts.mfa.util.MFAConstants;
 import com.lanvavel.swp.d2caccounts.model.Labels;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
 
@@ -273,9 +274,9 @@ public class ArcotLoginActivity extends AppCompatActivity implements IMfaCaller 
         switch (v.getId()) {
             case R.id.txtForgotPassword:
                 Utility.showToastMessage(this, R.string.webViewAlert);
-                // Request code 101 picks the password-reset toast in onActivityResult, and 100
-                // picks the enrollment toast.
-                goToEnrollmentWebView(101);
+                // Request code FYP_CODE picks the password-reset toast in onActivityResult, and
+                // ENROLLMENT_CODE picks the enrollment toast.
+                goToEnrollmentWebView(MFAConstants.FYP_CODE);
                 break;
 
             case R.id.txtTouchId:
@@ -329,9 +330,9 @@ public class ArcotLoginActivity extends AppCompatActivity implements IMfaCaller 
             // Any result other than RESULT_OK shows a service failure, including RESULT_CANCELED
             // from a back press.
             if (resultCode == RESULT_OK) {
-                if (requestCode == 100) {
+                if (requestCode == MFAConstants.ENROLLMENT_CODE) {
                     Utility.showToastMessage(this, R.string.enrollment_success);
-                } else if (requestCode == 101) {
+                } else if (requestCode == MFAConstants.FYP_CODE) {
                     Utility.showToastMessage(this, R.string.pwd_rest_msg);
                 }
             } else

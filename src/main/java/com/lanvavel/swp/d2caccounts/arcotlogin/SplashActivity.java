@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.syletix.apm.common.android.adk.Callback;
 import com.lanvavel.swp.d2caccounts.R;
+import com.lanvavel.swp.d2caccounts.utils.Constants;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ private void showSplash() {
             startActivity(intent);
             finish();
         }
-    }, 2000);
+    }, Constants.SPLASH_TIME_OUT);
 
 }
 

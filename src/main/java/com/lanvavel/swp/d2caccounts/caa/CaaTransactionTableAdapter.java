@@ -222,10 +222,10 @@ public class CaaTransactionTableAdapter extends BaseTableAdapter
     public View getView(int row, int column, View convertView, ViewGroup parent) {
         View cell;
         switch (getItemViewType(row, column)) {
-            case 0:
+            case Constants.VIEW_TYPE_HEADING:
                 cell = getHeadingView(column, convertView, parent);
                 break;
-            case 1:
+            case Constants.VIEW_TYPE_LEFT_HEADING:
                 cell = getLeftHeading(row, column, convertView, parent);
                 break;
             default:
@@ -246,7 +246,7 @@ public class CaaTransactionTableAdapter extends BaseTableAdapter
         int height;
 
         //Handle the case of the heading row
-        if (getItemViewType(row, 0) == 0) //VIEW_TYPE_HEADING
+        if (getItemViewType(row, 0) == Constants.VIEW_TYPE_HEADING)
             height = mResources.getDimensionPixelSize(R.dimen.my_investments_table_heading_height);
             //Have we already worked out the height of this row?
         else {
@@ -274,13 +274,13 @@ public class CaaTransactionTableAdapter extends BaseTableAdapter
     public int getItemViewType(int row, int column) {
         //Special-case the heading row
         if (row == -1)
-            return 0; //VIEW_TYPE_HEADING;
+            return Constants.VIEW_TYPE_HEADING;
             //Special-case the left-hand column
         else if (column == -1)
-            return 1; //VIEW_TYPE_LEFT_HEADING;
+            return Constants.VIEW_TYPE_LEFT_HEADING;
             //All other regular cells.
         else
-            return 2; //VIEW_TYPE_STANDARD_CELL
+            return Constants.VIEW_TYPE_STANDARD_CELL;
     }
 
     @Override

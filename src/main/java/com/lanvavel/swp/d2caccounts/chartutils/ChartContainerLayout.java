@@ -60,9 +60,8 @@ public class ChartContainerLayout extends RelativeLayout {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.ChartContainerLayout, defStyle, 0);
 
-        // maxXOffset comes from the first styled attribute and defaults to 0. A value of 0 keeps
-        // the fixed 10dp edge margin in addPopOver.
-        maxXOffset = a.getDimension(0, 0);
+        // maxXOffset defaults to 0. A value of 0 keeps the fixed 10dp edge margin in addPopOver.
+        maxXOffset = a.getDimension(R.styleable.ChartContainerLayout_maxXOffset, 0);
         a.recycle();
     }
 

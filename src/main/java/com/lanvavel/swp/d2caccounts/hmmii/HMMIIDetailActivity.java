@@ -139,9 +139,9 @@ public class HMMIIDetailActivity extends BaseActivity {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // 0 is AbsListView.SCROLL_STATE_IDLE. The note is hidden while the list moves and
-            // comes back once it rests, but only if the flag is set.
-            if (scrollState == 0) {
+            // The note is hidden while the list moves and comes back once it rests, but only if
+            // the flag is set.
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 showAssetsNotSeicustody(true);
             } else {
                 showAssetsNotSeicustody(false);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.syletix.apm.common.android.adk.Callback;
 import com.lanvavel.swp.d2caccounts.R;
 import com.lanvavel.swp.d2caccounts.model.InvestmentPerformanceModel;
+import com.lanvavel.swp.d2caccounts.utils.Constants;
 import com.lanvavel.swp.d2caccounts.utils.FormatHelper;
 import com.lanvavel.swp.d2caccounts.utils.Utility;
 import com.lanvavel.swp.tablefixheaders.adapters.BaseTableAdapter;
@@ -113,13 +114,13 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
 
         switch (itemViewType) {
 
-            case 0:
+            case Constants.VIEW_TYPE_HEADING:
 
                 //heading view
                 view = getHeadingView(column, convertView, parent);
                 break;
 
-            case 1:
+            case Constants.VIEW_TYPE_LEFT_HEADING:
 
                 view = getLeftHeading(row, column, convertView, parent);
                 break;
@@ -147,7 +148,7 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
         int height;
 
         // Row -1 is the heading row, which has a fixed height from resources.
-        if (getItemViewType(row, 0) == 0) {
+        if (getItemViewType(row, 0) == Constants.VIEW_TYPE_HEADING) {
 
             //The row is a heading row
             height = mResources.getDimensionPixelSize(R.dimen.my_investments_table_heading_height);
@@ -185,10 +186,10 @@ public class InvestmentPerformanceTableAdapter extends BaseTableAdapter implemen
         // Row -1 gives type 0 for headings, column -1 gives type 1 for the left column, and
         // everything else gives type 2. getViewTypeCount must stay at 3 to match.
         return row == -1 ?
-                0 : //if row == -1, the heading row for all columns
+                Constants.VIEW_TYPE_HEADING : //if row == -1, the heading row for all columns
                 column == COLUMN_INDEX_ACCOUNT_NAME ?
-                        1 : //if column == COLUMN_INDEX_ACCOUNT_NAME, the Account Name column
-                        2;
+                        Constants.VIEW_TYPE_LEFT_HEADING : //if column == COLUMN_INDEX_ACCOUNT_NAME, the Account Name column
+                        Constants.VIEW_TYPE_STANDARD_CELL;
     }
 
     @Override

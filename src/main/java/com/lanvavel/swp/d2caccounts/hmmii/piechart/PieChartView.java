@@ -66,19 +66,17 @@ public class PieChartView extends View {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        // Attributes are read by position in the styleable array, so each index must match the
-        // declared attribute order.
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.PieChartView, defStyle, 0);
-        final int innerCircleColor = a.getColor(1, Color.TRANSPARENT);
-        innerCircleRadius = a.getDimension(0, 0);
-        titleTextSize = a.getDimension(2, 20);
-        titleTextSizeMin = a.getDimension(3, 20);
-        titleTextSizeMedium = a.getDimension(4, 20);
-        final float percentageTextSize = a.getDimension(6, 20);
-        titleTextVerticalOffset = a.getDimension(5, 20);
+        final int innerCircleColor = a.getColor(R.styleable.PieChartView_pcv1InnerCircleColor, Color.TRANSPARENT);
+        innerCircleRadius = a.getDimension(R.styleable.PieChartView_pcv0InnerCircleRadius, 0);
+        titleTextSize = a.getDimension(R.styleable.PieChartView_pcv2TitleTextSize, 20);
+        titleTextSizeMin = a.getDimension(R.styleable.PieChartView_pcv3TitleTextSizeMin, 20);
+        titleTextSizeMedium = a.getDimension(R.styleable.PieChartView_pcv4TitleTextSizeMedium, 20);
+        final float percentageTextSize = a.getDimension(R.styleable.PieChartView_pcv6PercentageTextSize, 20);
+        titleTextVerticalOffset = a.getDimension(R.styleable.PieChartView_pcv5TitleTextVerticalOffset, 20);
         // Default puts the percentage text 10 px above the centre line.
-        percentageTextVerticalOffset = a.getDimension(7, -10);
+        percentageTextVerticalOffset = a.getDimension(R.styleable.PieChartView_pcv7PercentageTextVerticalOffset, -10);
         a.recycle();
 
         sectorPaint = new Paint();
