@@ -582,7 +582,7 @@ public class AccountsActivity extends BaseNavigationDrawerActivity implements IU
     private void updateWithNoData() {
         accountsSpinnerAdapter = null;
         accountsSpinner.setAdapter(accountsSpinnerAdapter);
-        updateGainLossData((GainLossModel) null);
+        updateGainLossData(null);
         updateCurrentFragment();
     }
 

@@ -81,8 +81,7 @@ public class CaaSblocActivity extends BaseNavigationDrawerActivity implements IU
      * @return - returns Intent object.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, CaaSblocActivity.class);
-        return intent;
+        return new Intent(context, CaaSblocActivity.class);
     }
 
     @Override

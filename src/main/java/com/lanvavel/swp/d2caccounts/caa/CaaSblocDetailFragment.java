@@ -108,9 +108,7 @@ public class CaaSblocDetailFragment extends Fragment implements IAsyncCaller {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_caa_sbloc_detail, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_caa_sbloc_detail, container, false);
     }
 
     @Override

@@ -84,9 +84,9 @@ public class ContactUsFragment extends Fragment implements IAsyncCaller {
             LinearLayout lly_write_to_us = (LinearLayout) view.findViewById(R.id.contact_us_write_to_us_layout);
             LinearLayout lly_phone = (LinearLayout) view.findViewById(R.id.contact_us_phone_layout);
             LinearLayout lly_email = (LinearLayout) view.findViewById(R.id.contact_us_email_layout);
-            View view_write_to_us = (View) view.findViewById(R.id.view_contact_us_write_to_us);
-            View view_phone = (View) view.findViewById(R.id.view_contact_us_phone);
-            View view_email = (View) view.findViewById(R.id.view_contact_us_email);
+            View view_write_to_us = view.findViewById(R.id.view_contact_us_write_to_us);
+            View view_phone = view.findViewById(R.id.view_contact_us_phone);
+            View view_email = view.findViewById(R.id.view_contact_us_email);
             int primaryColor = ContextCompat.getColor(getActivity(), R.color.primary);
 
             // Each section is shown or hidden together with its separator view.

@@ -24,8 +24,7 @@ public class DisclaimerActivity extends BaseNavigationDrawerActivity implements 
     {
         // Only the target class is set, so the activity starts with no extras and nothing to read
         // in onCreate.
-        Intent intent = new Intent(context, DisclaimerActivity.class);
-        return intent;
+        return new Intent(context, DisclaimerActivity.class);
     }
 
     @Override

@@ -21,8 +21,7 @@ public class GlossaryActivity extends BaseNavigationDrawerActivity  implements I
      */
     public static Intent createIntent(Context context)
     {
-        Intent intent = new Intent(context, GlossaryActivity.class);
-        return intent;
+        return new Intent(context, GlossaryActivity.class);
     }
 
     @Override

@@ -120,9 +120,7 @@ public class GlossaryFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_glossary, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_glossary, container, false);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class GoalsSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
     }
 
     private String getItemTitle(int position) {
-        String title = mGoalNameModelList.get(position).getGoalName();
-        return title;
+        return mGoalNameModelList.get(position).getGoalName();
     }
 
     @Override

@@ -76,8 +76,7 @@ public class InvestmentPerformanceActivity extends BaseNavigationDrawerActivity
     private String hyphenSign;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, InvestmentPerformanceActivity.class);
-        return intent;
+        return new Intent(context, InvestmentPerformanceActivity.class);
     }
 
     @Override

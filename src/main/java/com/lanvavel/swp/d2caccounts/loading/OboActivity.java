@@ -83,8 +83,7 @@ public class OboActivity extends AppCompatActivity implements OboUsersListAdapte
      * key_obo_entity_id.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, OboActivity.class);
-        return intent;
+        return new Intent(context, OboActivity.class);
     }
 
     @Override
@@ -358,9 +357,7 @@ public class OboActivity extends AppCompatActivity implements OboUsersListAdapte
                 StringRequest accountProfileRequest = new StringRequest(Request.Method.GET, ApiConstants.getURLWithParameters(url, parameters), accountProfileResponseListener, accountProfileErrorListener) {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
-                        Map<String, String> headers = Utility.getHeaders(OboActivity.this);
-
-                        return headers;
+                        return Utility.getHeaders(OboActivity.this);
                     }
                 };
 

@@ -83,7 +83,7 @@ public abstract class ApacheCommHandlerActions extends AbsCommHandlerActions {
 		Iterator<String> itVals = params.keySet().iterator();
 		while (itVals.hasNext()) { 
 			String key = itVals.next(); 
-			String value = (String) params.get(key); 
+			String value = params.get(key); 
 			urlData += value;
 		}
 
