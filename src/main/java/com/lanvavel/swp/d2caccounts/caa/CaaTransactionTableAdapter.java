@@ -448,10 +448,9 @@ public class CaaTransactionTableAdapter extends BaseTableAdapter
         if (v == null)
             v = mLayoutInflater.inflate(R.layout.element_my_investments_table_standard_cell, parent, false);
 
-        //Column Heading Text
-        TextView headingText = (TextView) v.findViewById(R.id.my_investments_table_cell_text);
-        headingText.setText(getTextForCell(row, col));
-        headingText.setGravity(getTextGravityForColumn(col));
+        TextView cellText = (TextView) v.findViewById(R.id.my_investments_table_cell_text);
+        cellText.setText(getTextForCell(row, col));
+        cellText.setGravity(getTextGravityForColumn(col));
         return v;
     }
 

@@ -142,9 +142,9 @@ public class GoalsFundingAdapter extends BaseTableAdapter {
         if (view == null) {
             view = mLayoutInflater.inflate(R.layout.element_my_investments_table_standard_cell, parent, false);
         }
-        TextView headingText = (TextView) view.findViewById(R.id.my_investments_table_cell_text);
-        headingText.setText(getTextForCell(row, column));
-        headingText.setGravity(getTextGravityForColumn(column));
+        TextView cellText = (TextView) view.findViewById(R.id.my_investments_table_cell_text);
+        cellText.setText(getTextForCell(row, column));
+        cellText.setGravity(getTextGravityForColumn(column));
         return view;
     }
 

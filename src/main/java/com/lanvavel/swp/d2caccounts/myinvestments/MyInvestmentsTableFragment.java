@@ -93,14 +93,14 @@ public class MyInvestmentsTableFragment extends Fragment {
 
     private ICustomScrollListener mICustomScrollListener = new ICustomScrollListener() {
 
-        @Override public void scrollData(int y, int oldY) {
+        @Override public void scrollData(int scrollY, int maxScrollY) {
 
             // Scrolling toggles the search view only after real data has loaded. Scrolling past
             // mThreshold hides it, and scrolling back to or above the threshold shows it again.
             if (mShowSearchView) {
-                if (y > mThreshold) {
+                if (scrollY > mThreshold) {
                     ((AccountsActivity) getActivity()).showSearchView(false);
-                } else if (y <= mThreshold) {
+                } else if (scrollY <= mThreshold) {
                     ((AccountsActivity) getActivity()).showSearchView(true);
                 }
             }

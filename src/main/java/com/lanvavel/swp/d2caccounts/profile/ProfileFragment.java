@@ -386,8 +386,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         getActivity().startActivity(intent);
     }
 
-    private void navigateToProfileDeliveryMedthodsActivity(String eStatement) {
-        Intent intent = ProfileDeliveryMethodsActivity.createIntent(getActivity(), eStatement);
+    private void navigateToProfileDeliveryMedthodsActivity(String deliveryType) {
+        Intent intent = ProfileDeliveryMethodsActivity.createIntent(getActivity(), deliveryType);
         getActivity().startActivity(intent);
     }
 }

@@ -17,22 +17,22 @@ public class TransactionsDateSpinnerAdapter extends BaseAdapter implements Spinn
 
     private Context mContext;
     private LayoutInflater mLayoutInflater;
-    private String[] mTypeList;
+    private String[] mDateList;
 
-    public TransactionsDateSpinnerAdapter(final Context context, final String[] typelist) {
+    public TransactionsDateSpinnerAdapter(final Context context, final String[] dateList) {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(mContext);
-        mTypeList = typelist;
+        mDateList = dateList;
     }
 
     @Override
     public int getCount() {
-        return mTypeList.length;
+        return mDateList.length;
     }
 
     @Override
     public String getItem(final int position) {
-        return mTypeList[position];
+        return mDateList[position];
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TransactionsDateSpinnerAdapter extends BaseAdapter implements Spinn
 
         // The arrow is hidden when there are zero or one entries, since there is nothing else to
         // pick.
-        view.findViewById(R.id.transactions_date_spinner_item_arrow).setVisibility(mTypeList.length <= 1 ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.transactions_date_spinner_item_arrow).setVisibility(mDateList.length <= 1 ? View.GONE : View.VISIBLE);
 
         return view;
     }
