@@ -212,7 +212,7 @@ public class ProfileEmailActivity extends BaseActivity implements View.OnClickLi
             emailAddressData.put("emailAddress", editEmail);
             // The new address is always sent as primary (flag 1), with the type taken from the
             // intent.
-            emailAddressData.put("primaryFlg", 1);
+            emailAddressData.put("primaryFlg", ApiConstants.PROFILE_PRIMARY_FLG);
             emailAddressData.put("emailType", mEmailType);
             parameters.put("emailAddressData",emailAddressData);
 

@@ -106,13 +106,13 @@ public class TransactionsTableAdapter extends BaseTableAdapter implements View.O
         // and 2 for all other cells. getViewTypeCount must cover 0 to 3.
         final int viewType = getItemViewType(row, column);
         switch (viewType) {
-            case 0:
+            case Constants.VIEW_TYPE_HEADING:
                 view = getHeadingView(column, convertView, parent);
                 break;
-            case 1:
+            case Constants.VIEW_TYPE_LEFT_HEADING:
                 view = getLeftHeading(row, column, convertView, parent);
                 break;
-            case 3:
+            case Constants.VIEW_TYPE_UNITS_PRICE_CELL:
                 view = getUnitsPriceView(row, convertView, parent);
                 break;
             default:
@@ -135,7 +135,7 @@ public class TransactionsTableAdapter extends BaseTableAdapter implements View.O
     public int getHeight(int row) {
         int height;
         // Only row -1 yields type 0 for this column, so this branch is the heading row.
-        if (getItemViewType(row, COLUMN_ACTIVITY_DATE) == 0) {
+        if (getItemViewType(row, COLUMN_ACTIVITY_DATE) == Constants.VIEW_TYPE_HEADING) {
             height = mResources.getDimensionPixelSize(R.dimen.my_investments_table_heading_height);
         } else {
             final Integer cached = rowHeightsCache.get(row);
@@ -160,13 +160,13 @@ public class TransactionsTableAdapter extends BaseTableAdapter implements View.O
     @Override
     public int getItemViewType(int row, int column) {
         if (row == -1) {
-            return 0;
+            return Constants.VIEW_TYPE_HEADING;
         } else if (column == COLUMN_ACTIVITY_DESCRIPTION) {
-            return 1;
+            return Constants.VIEW_TYPE_LEFT_HEADING;
         } else if (column == COLUMN_UNITS_PRICE) {
-            return 3;
+            return Constants.VIEW_TYPE_UNITS_PRICE_CELL;
         }
-        return 2;
+        return Constants.VIEW_TYPE_STANDARD_CELL;
     }
 
     @Override
@@ -276,9 +276,9 @@ public class TransactionsTableAdapter extends BaseTableAdapter implements View.O
             innerLayout = mLayoutInflater.inflate(R.layout.element_my_investments_table_standard_cell, parent, false);
         }
 
-        final TextView headingText = (TextView) innerLayout.findViewById(R.id.my_investments_table_cell_text);
-        headingText.setText(getTextForCell(row, column));
-        headingText.setGravity(getTextGravityForColumn(column));
+        final TextView cellText = (TextView) innerLayout.findViewById(R.id.my_investments_table_cell_text);
+        cellText.setText(getTextForCell(row, column));
+        cellText.setGravity(getTextGravityForColumn(column));
 
         return innerLayout;
     }

@@ -519,7 +519,7 @@ public class Utility {
         // With Volley's default of one retry and a backoff multiplier of 1, the retry's timeout
         // grows by its own length, so the second attempt may wait up to 80 seconds.
         DefaultRetryPolicy defaultRetryPolicy = new DefaultRetryPolicy(
-                40000,//40 seconds,
+                ApiConstants.API_TIME_OUT,//40 seconds,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
@@ -626,7 +626,7 @@ public class Utility {
         boolean isSuccess = false;
         if (result != null) {
             // Success needs code 0 and the exact, case-sensitive message "OK".
-            if (result.getCode() == 0 && !isValueNullOrEmpty(result.getMessage())
+            if (result.getCode() == ApiConstants.SERVICE_RESULT_CODE && !isValueNullOrEmpty(result.getMessage())
                     && result.getMessage().equals("OK")) {
                 isSuccess = true;
             }
@@ -759,8 +759,8 @@ public class Utility {
         D2CApplication.getInstance().cancelUserInteractionTimeout();
         // Foreground state is read after the timer is cancelled and passed to onSignOut, so
         // sign-out can act differently when the app is in the background.
-        boolean fromI = Foreground.get().isForeground();
-        D2CApplication.getInstance().onSignOut(fromI, context);
+        boolean isForeground = Foreground.get().isForeground();
+        D2CApplication.getInstance().onSignOut(isForeground, context);
     }
 
     /*
@@ -922,10 +922,10 @@ public class Utility {
                 // older versions use the millisecond overload. Both require the VIBRATE
                 // permission.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    vibrator.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
+                    vibrator.vibrate(VibrationEffect.createOneShot(Constants.VIBRATION_TIME, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     //deprecated in API 26
-                    vibrator.vibrate(1000);
+                    vibrator.vibrate(Constants.VIBRATION_TIME);
                 }
             }
         }
