@@ -84,7 +84,7 @@ public abstract class BaseNavigationDrawerActivity extends BaseActivity
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        content = (View) findViewById(R.id.content);
+        content = findViewById(R.id.content);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -19,8 +19,7 @@ public class NetFlowsActivity extends BaseNavigationDrawerActivity implements IU
      * arguments.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, NetFlowsActivity.class);
-        return intent;
+        return new Intent(context, NetFlowsActivity.class);
     }
 
     @Override

@@ -19,8 +19,7 @@ public class ProfileActivity extends BaseNavigationDrawerActivity implements IUp
      * Builds the intent that opens this screen. It carries no extras.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ProfileActivity.class);
-        return intent;
+        return new Intent(context, ProfileActivity.class);
     }
 
     @Override

@@ -15,8 +15,7 @@ import com.lanvavel.swp.d2caccounts.navigationdrawer.IUpdateActivity;
 public class RealizedGainLossActivity extends BaseNavigationDrawerActivity implements IUpdateActivity {
 
     public static Intent createIntent(final Context context) {
-        final Intent intent = new Intent(context, RealizedGainLossActivity.class);
-        return intent;
+        return new Intent(context, RealizedGainLossActivity.class);
     }
 
     @Override

@@ -63,8 +63,7 @@ import java.util.Map;
 public class TransactionsActivity extends BaseNavigationDrawerActivity implements IUpdateActivity {
 	public static final String TAG = "TransactionsActivity";
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, TransactionsActivity.class);
-		return intent;
+		return new Intent(context, TransactionsActivity.class);
 	}
 	
 	private Account mSelectedAccount;
@@ -229,7 +228,7 @@ public class TransactionsActivity extends BaseNavigationDrawerActivity implement
 			Callback.onItemSelected_ENTER(view, position);
 			switch (parent.getId()) {
 			case R.id.accounts_spinner:
-				mSelectedAccount = (Account) accountsSpinnerAdapter.getItem(position);
+				mSelectedAccount = accountsSpinnerAdapter.getItem(position);
 				// Publishing the choice app-wide lets setDataToAccountSpinner reselect it after
 				// the next accounts load.
 				D2CApplication.SELECTED_ACCOUNT = mSelectedAccount;
@@ -238,7 +237,7 @@ public class TransactionsActivity extends BaseNavigationDrawerActivity implement
 				getDependentData();
 				break;
 			case R.id.type_spinner:
-				mSelectedType = (String) typeSpinnerAdapter.getItem(position);
+				mSelectedType = typeSpinnerAdapter.getItem(position);
 				updateCurrentFragment();
 				//Analytics
 				D2CApplication.getInstance().sendUserAction( getString( R.string.transaction_type_filter_change, (mSelectedType != null ? mSelectedType : "All"), mLabels.getTransactions() ) );
@@ -308,7 +307,7 @@ public class TransactionsActivity extends BaseNavigationDrawerActivity implement
 				if ( Utility.isStatusSuccess(accountList) && accountList.getInvAccountsList() != null && accountList.getInvAccountsList().size() > 0) {
 					List<Account> accounts = accountList.getInvAccountsList(); 
 					for ( int i=0; i<accounts.size(); i++ ){
-						Account account = (Account) accounts.get(i);
+						Account account = accounts.get(i);
 						// Accounts missing an id, number or name are marked null in place rather
 						// than removed, so indexes stay valid during the loop; they are all
 						// dropped afterwards.
