@@ -376,18 +376,18 @@ public class ArcotLoginActivity extends AppCompatActivity implements IMfaCaller 
      * Shows a non-cancelable dialog with the given title and text.
      */
     private void showTermsConditionsPrivacyPolicyDialog(String dialogTitle, String description) {
-        final Dialog dialogHeldAwayDisclaimer = new Dialog(this);
+        final Dialog termsDialog = new Dialog(this);
         //to remove normal dialog title bar (not needed), we need this at the top of all dialog
-        dialogHeldAwayDisclaimer.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogHeldAwayDisclaimer.setContentView(R.layout.dialog_termsconditions_privacypolicy);
-        dialogHeldAwayDisclaimer.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        termsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        termsDialog.setContentView(R.layout.dialog_termsconditions_privacypolicy);
+        termsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back press and outside touches are both blocked, so only txtDismiss closes the dialog.
-        dialogHeldAwayDisclaimer.setCancelable(false);
-        dialogHeldAwayDisclaimer.setCanceledOnTouchOutside(false);
+        termsDialog.setCancelable(false);
+        termsDialog.setCanceledOnTouchOutside(false);
 
-        TextView txtTitle = (TextView) dialogHeldAwayDisclaimer.findViewById(R.id.txtTitle);
-        TextView txtDescription = (TextView) dialogHeldAwayDisclaimer.findViewById(R.id.txtDescription);
-        TextView txtDismiss = (TextView) dialogHeldAwayDisclaimer.findViewById(R.id.txtDismiss);
+        TextView txtTitle = (TextView) termsDialog.findViewById(R.id.txtTitle);
+        TextView txtDescription = (TextView) termsDialog.findViewById(R.id.txtDescription);
+        TextView txtDismiss = (TextView) termsDialog.findViewById(R.id.txtDismiss);
 
         txtTitle.setText(dialogTitle);
         txtDescription.setText(description);
@@ -397,11 +397,11 @@ public class ArcotLoginActivity extends AppCompatActivity implements IMfaCaller 
             @Override
             public void onClick(View v) {
                 com.syletix.apm.common.android.adk.Callback.onClick_ENTER(v);
-                dialogHeldAwayDisclaimer.dismiss();
+                termsDialog.dismiss();
                 com.syletix.apm.common.android.adk.Callback.onClick_EXIT();
             }
         });
-        dialogHeldAwayDisclaimer.show();
+        termsDialog.show();
         Utility.vibrateWhenAda(this);
     }
 

@@ -80,7 +80,7 @@ public class GoalsActivity extends BaseNavigationDrawerActivity implements IUpda
         mGoalSpinner = (Spinner) findViewById(R.id.accounts_spinner);
         // Setting an adapter or a selection fires this listener, and that is what loads the goal
         // fragment.
-        mGoalSpinner.setOnItemSelectedListener(onAccountSelectedListener);
+        mGoalSpinner.setOnItemSelectedListener(onGoalSelectedListener);
         mGoalSpinner.setBackgroundColor(ColorUtils.adjustAlpha(ContextCompat.getColor(this,
                 R.color.primary), 0.8f));
     }
@@ -146,7 +146,7 @@ public class GoalsActivity extends BaseNavigationDrawerActivity implements IUpda
 
     }
 
-    private final AdapterView.OnItemSelectedListener onAccountSelectedListener =
+    private final AdapterView.OnItemSelectedListener onGoalSelectedListener =
             new AdapterView.OnItemSelectedListener() {
 
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
