@@ -7,6 +7,7 @@ import com.lanvavel.swp.d2caccounts.utils.Utility;
 
 import java.math.BigDecimal;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * One model serves two account kinds. When isCaa is true, the cAA*, asOnDate, accountId, cash
@@ -295,13 +296,9 @@ public class CaaSblocModel implements Parcelable {
             return false;
         }
         if (isCaa) {
-            return same(cAAccountNumber, other.cAAccountNumber) && same(cAAccountName, other.cAAccountName) && same(accountId, other.accountId) && same(asOnDate, other.asOnDate) && same(currentCashMktValue, other.currentCashMktValue) && same(interestRateApy, other.interestRateApy) && linkedFlag == other.linkedFlag;
+            return Objects.equals(cAAccountNumber, other.cAAccountNumber) && Objects.equals(cAAccountName, other.cAAccountName) && Objects.equals(accountId, other.accountId) && Objects.equals(asOnDate, other.asOnDate) && Objects.equals(currentCashMktValue, other.currentCashMktValue) && Objects.equals(interestRateApy, other.interestRateApy) && linkedFlag == other.linkedFlag;
         }
-        return same(accountNumber, other.accountNumber) && same(accountName, other.accountName) && same(sblocAccountNumber, other.sblocAccountNumber) && same(asOfDate, other.asOfDate) && same(commitementAmount, other.commitementAmount) && same(usedAmount, other.usedAmount) && same(interestRate, other.interestRate);
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(accountNumber, other.accountNumber) && Objects.equals(accountName, other.accountName) && Objects.equals(sblocAccountNumber, other.sblocAccountNumber) && Objects.equals(asOfDate, other.asOfDate) && Objects.equals(commitementAmount, other.commitementAmount) && Objects.equals(usedAmount, other.usedAmount) && Objects.equals(interestRate, other.interestRate);
     }
 
     /**

@@ -8,6 +8,7 @@ import com.lanvavel.swp.d2caccounts.utils.Utility;
 
 import java.math.BigDecimal;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Holds either the required-distribution figures or the contribution figures of one IRA, chosen by
@@ -190,17 +191,9 @@ public class RmdIraModel implements Parcelable {
     @Override
     public int hashCode() {
         if (isRmd())
-            return ("" + linkedFlag).hashCode() + ("" + taxYear).hashCode() + hashOf(remainingDistributionToTake) + hashOf(distributionYTD) + hashOf(requiredDistribution) + ("" + isRmd).hashCode();
+            return ("" + linkedFlag).hashCode() + ("" + taxYear).hashCode() + Objects.hashCode(remainingDistributionToTake) + Objects.hashCode(distributionYTD) + Objects.hashCode(requiredDistribution) + ("" + isRmd).hashCode();
         else
-            return ("" + linkedFlag).hashCode() + ("" + taxYear).hashCode() + hashOf(allowableContribution) + hashOf(contributionYTD) + hashOf(balanceToInvest) + ("" + isRmd).hashCode();
-    }
-
-    private static int hashOf(Object o) {
-        return o == null ? 0 : o.hashCode();
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+            return ("" + linkedFlag).hashCode() + ("" + taxYear).hashCode() + Objects.hashCode(allowableContribution) + Objects.hashCode(contributionYTD) + Objects.hashCode(balanceToInvest) + ("" + isRmd).hashCode();
     }
 
     @Override
@@ -210,9 +203,9 @@ public class RmdIraModel implements Parcelable {
             if (linkedFlag != other.linkedFlag || taxYear != other.taxYear || isRmd != other.isRmd)
                 return false;
             if (isRmd())
-                return same(remainingDistributionToTake, other.remainingDistributionToTake) && same(distributionYTD, other.distributionYTD) && same(requiredDistribution, other.requiredDistribution);
+                return Objects.equals(remainingDistributionToTake, other.remainingDistributionToTake) && Objects.equals(distributionYTD, other.distributionYTD) && Objects.equals(requiredDistribution, other.requiredDistribution);
             else
-                return same(allowableContribution, other.allowableContribution) && same(contributionYTD, other.contributionYTD) && same(balanceToInvest, other.balanceToInvest);
+                return Objects.equals(allowableContribution, other.allowableContribution) && Objects.equals(contributionYTD, other.contributionYTD) && Objects.equals(balanceToInvest, other.balanceToInvest);
         } else
             return false;
     }
