@@ -553,9 +553,7 @@ public class HistoricMarketValueChartView extends View {
     }
 
     private float yPosForCostValue(float value) {
-        float scale = range.signum() == 0 ? 0f : chartBounds.height() / range.floatValue();
-        float y = chartBounds.height() - (value - minValue.floatValue()) * scale;
-        return y + topPadding;
+        return yPosForValue(value);
     }
 
     private float dpToPx(float value) {
