@@ -76,9 +76,7 @@ class RequestUtil {
             if (k > j+1 && j > i) {
                 retString = URLDecoder.decode(ent.substring(j+1, k), "UTF-8");
             }
-        } catch (IOException e) {
-            Utility.zlogD(LOGTAG, FAILED_MSG + param, e);
-        } catch (IllegalArgumentException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Utility.zlogD(LOGTAG, FAILED_MSG + param, e);
         }
         return retString;
