@@ -570,21 +570,21 @@ public class Utility {
                 FirmConfig firmConfig = FirmConfig.getInstance(context);
                 SkinnableColors skinnableColors = null;
                 // Firm colours are used only when a firm version is stored and the firm config has
-                // colours; any other case falls back to the bundled palette.
+                // asset colours; any other case falls back to the bundled palette.
                 if (!Utility.isValueNullOrEmpty(firmVersion) && firmConfig != null) {
                     //get the color values from the firm configuration
                     skinnableColors = firmConfig.getBrandingText().getColors();
                 }
                 //check weather the firm version is there and colors object is null or not
-                if (!Utility.isValueNullOrEmpty(firmVersion) && skinnableColors != null) {
+                if (!Utility.isValueNullOrEmpty(firmVersion) && skinnableColors != null && !skinnableColors.getAssets().isEmpty()) {
                     //get the asset values from color mapping
                     List<String> assetColors = skinnableColors.getAssets();
-                    // Colour i comes from the firm's asset colour list, so that list needs at
-                    // least assetsSize entries. Each entry must be in a format Color.parseColor
-                    // accepts, otherwise it throws IllegalArgumentException.
+                    // Colour i comes from the firm's asset colour list, wrapping round when the list
+                    // is shorter. Each entry must be in a format Color.parseColor accepts,
+                    // otherwise it throws IllegalArgumentException.
                     for (int i = 0; i < assetsSize; i++) {
                         //parse the string color value to integer
-                        int color = Color.parseColor(assetColors.get(i));
+                        int color = Color.parseColor(assetColors.get(i % assetColors.size()));
                         //adding new field to asset object
                         allAssetClassList.get(i).setColor(color);
                     }
