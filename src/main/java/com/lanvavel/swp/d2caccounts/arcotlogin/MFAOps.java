@@ -158,7 +158,7 @@ public class MFAOps implements RMDeviceInventoryResponseCallBack, IAsyncCaller {
                     mIMfaCaller.getMfaResponse("208");
                 } else {
                     AID api = new AID(mContext);
-                    Account actAID = api.provisionAccount(arcotId, "http://issuance.service.example:9744/services/WebFortIssuanceSvc");
+                    Account actAID = api.provisionAccount(arcotId, "https://issuance.service.example:9744/services/WebFortIssuanceSvc");
                     String signature = api.signWithAccount(dChallenge, actAID.getId(), password);
                     String mfp = GetRisk(userId);
                     JSONObject paramsChalJsonObject = new JSONObject();
