@@ -208,8 +208,10 @@ public class MFAOps implements RMDeviceInventoryResponseCallBack, IAsyncCaller {
                         userDetails.putString("otp_response", respObj.optString("otp_response"));
                         Intent iStepUp = new Intent(mContext, AuthorizationActivity.class);
                         iStepUp.putExtras(userDetails);
+                        // FingerPrintHelper hands in the application context: it needs a new task and has nothing to finish
+                        if (!(mContext instanceof Activity)) iStepUp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(iStepUp);
-                        ((Activity) mContext).finish();
+                        if (mContext instanceof Activity) ((Activity) mContext).finish();
                     } else if ("ALLOW".matches(riskAdvice)) {
                         String smToken = respObj.optString("SMSession");
                         if (Utility.isValueNullOrEmpty(smToken)) {
@@ -255,8 +257,9 @@ public class MFAOps implements RMDeviceInventoryResponseCallBack, IAsyncCaller {
                                     }
                                 }
                                 Intent ihome = new Intent(mContext, LoadingActivity.class);
+                                if (!(mContext instanceof Activity)) ihome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mContext.startActivity(ihome);
-                                ((Activity) mContext).finish();
+                                if (mContext instanceof Activity) ((Activity) mContext).finish();
                             }
                         }
                     }

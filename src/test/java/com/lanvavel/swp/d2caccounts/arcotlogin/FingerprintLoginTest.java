@@ -83,6 +83,16 @@ public class FingerprintLoginTest {
         logInWithAFinger();
     }
 
+    @Test
+    public void theHelperWithTheApplicationContextLogsIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppFlow.openLogin();
+        AppFlow.useTrustedDevice(AppFlow.CLIENT_DEVICE);
+        new SecureStore(app).Encrypt("SECURE_CREDS_KEY_PLACEHOLDER", AppFlow.CLIENT + "," + AppFlow.CLIENT_PASSWORD + ",WEALTH,ORG");
+        new FingerPrintHelper(app).onAuthenticationSucceeded(null);
+        assertNotNull(Host.follow(LoadingActivity.class));
+    }
+
     private static void enableAfterThePassword() {
         AppFlow.loginAsClient();
         AppFlow.reopenLogin().findViewById(R.id.btnEnableTouchId).performClick();
