@@ -2,6 +2,7 @@ package com.lanvavel.swp.d2caccounts.arcotlogin;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -81,6 +82,11 @@ public class FingerPrintHelper extends FingerprintManager.AuthenticationCallback
 
     @Override
     public void getMfaResponse(String mfaResponse) {
+        if (!(mContext instanceof Activity)) {
+            // Only an activity can show a dialog: the login screen shows the same messages instead
+            new fp_dialog(mContext).updateFingerPrintAuthResult("208".equals(mfaResponse) ? "" : mfaResponse);
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(R.string.app_name);
         if (mfaResponse.equals("400")) {

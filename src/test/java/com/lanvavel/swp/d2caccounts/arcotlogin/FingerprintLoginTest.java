@@ -93,6 +93,19 @@ public class FingerprintLoginTest {
         assertNotNull(Host.follow(LoadingActivity.class));
     }
 
+    @Test
+    public void theHelperWithTheApplicationContextShowsRefusedCredentialsOnTheLoginScreen() throws Exception {
+        enableAfterThePassword();
+        new SecureStore(RuntimeEnvironment.getApplication()).Encrypt("SECURE_CREDS_KEY_PLACEHOLDER", AppFlow.CLIENT + "," + AppFlow.CLIENT_PASSWORD + ",WEALTH,ORG");
+        AppFlow.restartBackend(AppFlow.CLIENT_PASSWORD, "Changed9!");
+        AppFlow.reopenLogin();
+        new FingerPrintHelper(RuntimeEnvironment.getApplication()).onAuthenticationSucceeded(null);
+        assertTrue(Host.follow(ArcotLoginActivity.class).isFinishing());
+        Host.closeFinished();
+        assertEquals("Your saved credentials have expired. Please log in with your user ID and password.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     private static void enableAfterThePassword() {
         AppFlow.loginAsClient();
         AppFlow.reopenLogin().findViewById(R.id.btnEnableTouchId).performClick();
