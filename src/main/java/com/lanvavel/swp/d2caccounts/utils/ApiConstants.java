@@ -142,6 +142,7 @@ public class ApiConstants {
     public static final String ACCEPT_TYPE_VALUE = "application/json";
     public static final String COOKIE_TYPE = "Cookie";
     public static final String APPLICATION_JSON = "application/json;charset=utf-8";
+    public static final String APPLICATION_FORM = "application/x-www-form-urlencoded;charset=utf-8";
     public static final int API_TIME_OUT = 40000;
     public static final String STATUS_FAILURE = "Failure";
     public static final String STATUS_SUCCESS = "Success";
@@ -236,7 +237,7 @@ public class ApiConstants {
             httpURLConnection.setReadTimeout(API_TIME_OUT);
             httpURLConnection.setConnectTimeout(API_TIME_OUT);
             httpURLConnection.setRequestProperty(USER_AGENT_KEY, USER_AGENT_CHROME);
-            httpURLConnection.setRequestProperty(CONTENT_TYPE, APPLICATION_JSON);
+            httpURLConnection.setRequestProperty(CONTENT_TYPE, APPLICATION_FORM);
             httpURLConnection.connect();
 
             if (method.equals(POST) || method.equals(PUT)) {
