@@ -85,25 +85,30 @@ public class FingerprintLoginTest {
 
     @Test
     public void theHelperWithTheApplicationContextLogsIn() {
-        Application app = RuntimeEnvironment.getApplication();
         AppFlow.openLogin();
         AppFlow.useTrustedDevice(AppFlow.CLIENT_DEVICE);
-        new SecureStore(app).Encrypt("SECURE_CREDS_KEY_PLACEHOLDER", AppFlow.CLIENT + "," + AppFlow.CLIENT_PASSWORD + ",WEALTH,ORG");
-        new FingerPrintHelper(app).onAuthenticationSucceeded(null);
+        helperWithStoredCredentials().onAuthenticationSucceeded(null);
         assertNotNull(Host.follow(LoadingActivity.class));
     }
 
     @Test
     public void theHelperWithTheApplicationContextShowsRefusedCredentialsOnTheLoginScreen() throws Exception {
         enableAfterThePassword();
-        new SecureStore(RuntimeEnvironment.getApplication()).Encrypt("SECURE_CREDS_KEY_PLACEHOLDER", AppFlow.CLIENT + "," + AppFlow.CLIENT_PASSWORD + ",WEALTH,ORG");
+        FingerPrintHelper helper = helperWithStoredCredentials();
         AppFlow.restartBackend(AppFlow.CLIENT_PASSWORD, "Changed9!");
         AppFlow.reopenLogin();
-        new FingerPrintHelper(RuntimeEnvironment.getApplication()).onAuthenticationSucceeded(null);
+        helper.onAuthenticationSucceeded(null);
         assertTrue(Host.follow(ArcotLoginActivity.class).isFinishing());
         Host.closeFinished();
         assertEquals("Your saved credentials have expired. Please log in with your user ID and password.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The helper as its Dagger factory makes it, with the application context, and the client's credentials in its store. */
+    private static FingerPrintHelper helperWithStoredCredentials() {
+        Application app = RuntimeEnvironment.getApplication();
+        new SecureStore(app).Encrypt("SECURE_CREDS_KEY_PLACEHOLDER", AppFlow.CLIENT + "," + AppFlow.CLIENT_PASSWORD + ",WEALTH,ORG");
+        return new FingerPrintHelper(app);
     }
 
     private static void enableAfterThePassword() {
